@@ -1,0 +1,246 @@
+package com.dalvatra.tzn.gctools.usercenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.leju.library.anonotation.ViewAnno;
+import com.dalvatra.tzn.gctools.AppContext;
+import com.dalvatra.tzn.gctools.R;
+import com.dalvatra.tzn.gctools.adapter.FreeFriendAdapter;
+import com.dalvatra.tzn.gctools.bean.FreeFriend;
+import com.dalvatra.tzn.gctools.http.HttpCallBack;
+import com.dalvatra.tzn.gctools.http.HttpClent;
+import com.dalvatra.tzn.gctools.http.HttpClientByLoction;
+import com.dalvatra.tzn.gctools.impl.BaseActivity;
+import com.dalvatra.tzn.gctools.util.IntentUtility;
+import com.dalvatra.tzn.gctools.view.FreeDialog;
+import com.dalvatra.tzn.gctools.view.LetterListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 我的好友
+ * 
+ */
+public class MyFriendsListAct extends BaseActivity implements
+		HttpCallBack<ArrayList<FreeFriend>>,
+		LetterListView.OnTouchingLetterChangedListener, TextWatcher {
+
+	@ViewAnno(onItemClicK = "gotoFriendDetail")
+	public ListView friendListView;
+
+	@ViewAnno
+	public LetterListView letterView;
+
+	@ViewAnno
+	public EditText keyWordEditText = null;
+
+	HashMap<String, Integer> map = new HashMap<String, Integer>();
+
+	ArrayList<FreeFriend> freeFriends = new ArrayList<FreeFriend>();
+
+	FreeFriendAdapter adapter = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addView(R.layout.act_frindlist);
+		letterView.setOnTouchingLetterChangedListener(this);
+		adapter = new FreeFriendAdapter(getApplicationContext());
+		friendListView.setAdapter(adapter);
+		friendListView
+				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+					@Override
+					public boolean onItemLongClick(
+							android.widget.AdapterView<?> parent, View view,
+							final int position, long id) {
+						final FreeFriend friend = adapter.getItem(position);
+						FreeDialog mDialog = new FreeDialog(
+								MyFriendsListAct.this);
+						mDialog.setMessage(getString(R.string.hint_are_you_sure_delete));
+						mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
+							@Override
+							public void onCallBack() {
+								delFreeFriend(friend);
+							}
+						});
+						mDialog.show();
+						return false;
+					}
+				});
+		getFriends();
+		showLoadingDialog();
+		keyWordEditText.addTextChangedListener(this);
+		setButtonIcon(btnRight2, R.drawable.btn_add);
+		setTitle("我的好友");
+	}
+
+	private void getFriends() {
+		showWaitingDialog("正在加载...");
+		HttpClent<ArrayList<FreeFriend>> clent = new HttpClientByLoction<ArrayList<FreeFriend>>(
+				getApplicationContext(), this, FreeFriend.class,
+				"app.user.friends");
+		clent.setLogTag("lp");
+		clent.addNode("list", FreeFriend.class);
+		clent.addNode("totalnum", Integer.class);
+		clent.sendPostRequest();
+	}
+
+	private void delFreeFriend(final FreeFriend freeFriend) {
+		showWaitingDialog("正在删除好友...");
+		HttpClent<Object> clent = new HttpClent<Object>(getApplicationContext());
+		clent.setLogTag("lp");
+		clent.setGenericClass(FreeFriend.class);
+		clent.setUrlPath("app.user.delfriends");
+		clent.setHttpCallBack(new HttpCallBack<Object>() {
+			@Override
+			public void onSuccess(Object m, Object... objects) {
+				showToast("删除成功");
+				adapter.removeItem(freeFriend);
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onFinish() {
+				closeWaitingDialog();
+			}
+
+			@Override
+			public void onFailure(Throwable e, String failureInfo) {
+				showToast(failureInfo);
+			}
+		});
+		clent.setMode(0);
+		clent.addParam("user_id", AppContext.user.user_id);
+		clent.addParam("friends_name", freeFriend.mobile);
+		clent.sendPostRequest();
+	}
+
+	private ArrayList<FreeFriend> filterFriendList(String keyWord) {
+		ArrayList<FreeFriend> filterList = null;
+		if (TextUtils.isEmpty(keyWord)) {
+			filterList = freeFriends;
+		} else {
+			if (freeFriends == null) {
+				filterList = null;
+			} else {
+				filterList = new ArrayList<FreeFriend>();
+				for (FreeFriend freeFriend : freeFriends) {
+					if (freeFriend.type == 1
+							&& freeFriend.real_name.contains(keyWord)) {
+						filterList.add(freeFriend);
+					}
+				}
+			}
+		}
+		return filterList;
+
+	}
+
+	private ArrayList<FreeFriend> sortFriends(ArrayList<FreeFriend> list) {
+		ArrayList<FreeFriend> sortFreeFriends = null;
+		if (list == null || list.size() == 0) {
+			return null;
+		}
+		map.clear();
+		int length = list.size();
+		// 如果是#开头的好友处理
+		if (list.size() > 0 && list.get(0).first_letter.equals("#")) {
+			FreeFriend freeFriend = new FreeFriend();
+			freeFriend.real_name = "#";
+			freeFriend.type = 0;
+			map.put("#", 0);
+		}
+		sortFreeFriends = new ArrayList<FreeFriend>();
+		for (int i = 0; i < length; i++) {
+			// 当前第一次出现
+			if (i == 0 || !list.get(i).first_letter.equals(list.get(i - 1).first_letter)) {
+				FreeFriend freeFriend = new FreeFriend();
+				freeFriend.real_name = list.get(i).first_letter;
+				freeFriend.type = 0;// 字母走#, 0是char, 1是好友
+				sortFreeFriends.add(freeFriend);
+				map.put(freeFriend.real_name, sortFreeFriends.size() - 1);
+			}
+			sortFreeFriends.add(list.get(i));
+		}
+		return sortFreeFriends;
+	}
+
+	@Override
+	protected void btnright2Click() {
+		Intent intent = new Intent(getApplicationContext(),
+				InviteFriends.class);
+		startActivityForResult(intent, 0);
+
+	}
+
+	@Override
+	public void onSuccess(ArrayList<FreeFriend> list, Object... objects) {
+		freeFriends = list;
+		setTitle("我的好友(" + objects[0] + ")");
+		// 字母表列表排序
+		if (freeFriends != null) {
+			adapter.update(sortFriends(freeFriends));
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		getFriends();
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onFailure(Throwable e, String failureInfo) {
+		showToast(failureInfo);
+	}
+
+	@Override
+	public void onFinish() {
+		closeLoadingDialog();
+		closeWaitingDialog();
+	}
+
+	@Override
+	public void onTouchingLetterChanged(String s) {
+		Integer position = map.get(s);
+		if (position == null) {
+			return;
+		} else {
+			friendListView.smoothScrollToPosition(position);
+		}
+	}
+
+	public void gotoFriendDetail(View v, int position) {
+		FreeFriend freeFriend = adapter.getItem(position);
+		if (freeFriend != null && freeFriend.type != 0) {
+			IntentUtility.toUserDynamic(this, freeFriend.user_id,
+					freeFriend.real_name);
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		adapter.clear();
+		adapter.addAndUpdate(sortFriends(filterFriendList(s.toString())));
+	}
+}
