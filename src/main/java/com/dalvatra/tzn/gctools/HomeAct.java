@@ -442,7 +442,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
                     }
                 } else {
                     // 如果定位和当前选择城市不符合
-                    if (currCity != null && !currCity.name.equals(AppContext.mCurrCity.code)) {
+                    if (currCity != null && !currCity.name.equals(AppContext.mCurrCity.name)) {
                         changeCityDialog(currCity);
                     } else {
                         mCurrCityName = AppContext.mCurrCity.name;

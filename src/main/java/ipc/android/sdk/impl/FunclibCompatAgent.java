@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dalvatra.tzn.gctools.AppContext;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -113,7 +115,7 @@ public class FunclibCompatAgent {
 		String s = null;
     	try {
     		byte[] b = StringToByteArray(s1);
-    		String s3 = new String(b, ENCODE_UTF8);
+    		String s3 = local(new String(b, ENCODE_UTF8), "/ipcauth/%s");
     		// The decoded bytes are used as a String.format pattern, with sn as its only argument.
     		s = String.format(s3, sn);
 		} catch (UnsupportedEncodingException e) {
@@ -126,13 +128,19 @@ public class FunclibCompatAgent {
 		String s = null;
     	try {
     		byte[] b = StringToByteArray(s2);
-    		String s3 = new String(b, ENCODE_UTF8);
+    		String s3 = local(new String(b, ENCODE_UTF8), "/ipcyid/%s");
     		s = String.format(s3, sn);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
     	new task1(s, sn).execute();
     }
+	
+	// 设置了服务器地址时，查询改发到 <server>/ipcauth/%s 或 <server>/ipcyid/%s
+	private static String local(String format, String path) {
+		String server = AppContext.getValueWithKey(AppContext.getInstance(), AppContext.KEY_SERVER);
+		return server.length() > 0 ? server + path : format;
+	}
 	
 	/**
 	 * Each space-separated token is parsed as hex, so "0A FF" becomes {10, -1}, because the cast

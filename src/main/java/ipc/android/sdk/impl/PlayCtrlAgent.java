@@ -70,7 +70,7 @@ public class PlayCtrlAgent
 
 	public native int StopAgent(int nPlayHandle);
 	
-	public native int InputVideoDataAgent(int port_id, byte[] dataByte, int dataLen,int frameFlag);
+	public native int InputVideoDataAgent(int port_id, byte[] dataByte, int dataLen,int frameFlag,int timestamp);
 	public native int InputAudioDataAgent(int port_id, byte[] dataBuffer, int bufferSize,int Audiotype);
 
 //CallBack------------------------------------------------------

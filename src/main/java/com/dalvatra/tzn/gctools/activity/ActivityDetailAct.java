@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.umeng.analytics.MobclickAgent;
+import com.dalvatra.tzn.gctools.AppContext;
 import com.dalvatra.tzn.gctools.R;
 import com.dalvatra.tzn.gctools.impl.WebViewActivity;
 
@@ -36,7 +37,7 @@ public class ActivityDetailAct extends WebViewActivity {
         if (aac_id < 0) {
             finish();
         }
-        webLoadUrl("http://203.0.113.76/app/index.php?route=?app=activity&act=detail&aac_id=" + aac_id);
+        webLoadUrl(AppContext.serverUrl("http://203.0.113.76/app/index.php?route=?app=activity&act=detail&aac_id=") + aac_id);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class ActivityDetailAct extends WebViewActivity {
         if (aac_id < 0) {
             finish();
         }
-        webLoadUrl("http://203.0.113.76/app/index.php?route=?app=activity&act=detail&aac_id=" + aac_id);
+        webLoadUrl(AppContext.serverUrl("http://203.0.113.76/app/index.php?route=?app=activity&act=detail&aac_id=") + aac_id);
         super.onNewIntent(intent);
     }
 }

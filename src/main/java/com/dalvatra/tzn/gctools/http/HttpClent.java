@@ -64,7 +64,7 @@ public class HttpClent<M> extends HttpClientImp<M>{
 		creatParams();
 		this.callBack = callBack;
 		setGenericClass(genericClass);
-		setUrlServer("http://203.0.113.10/index.php?route=");
+		setUrlServer(AppContext.serverUrl("http://203.0.113.10/index.php?route="));
 		setUrlPath(urlPath);
 	}
 	/**

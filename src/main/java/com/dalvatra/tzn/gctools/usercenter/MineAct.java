@@ -233,7 +233,7 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,Logi
 		httpClent.addNode("data", String.class );
 		httpClent.setHttpCallBack(pushCallback);
 		
-		httpClent.setUrlServer("http://push-server.example/index.php?route=push/xitaitzn/");
+		httpClent.setUrlServer(AppContext.serverUrl("http://push-server.example/index.php?route=push/xitaitzn/"));
 		httpClent.setUrlPath("removetoken");
 		httpClent.sendPostRequest();
 		// pushCallback closes this dialog on success, on failure and on finish.

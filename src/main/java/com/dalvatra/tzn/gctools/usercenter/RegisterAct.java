@@ -123,7 +123,7 @@ public class RegisterAct extends BaseActivity implements
 				.toWebView(
 						this,
 						"注册协议",
-						"http://203.0.113.10/app/index.php?route=?app=index&act=regcond");
+						AppContext.serverUrl("http://203.0.113.10/app/index.php?route=?app=index&act=regcond"));
 	}
 
 	@Override

@@ -1,0 +1,37 @@
+package com.dalvatra.tzn.gctools.impl;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.leju.library.anonotation.ViewAnno;
+import com.dalvatra.tzn.gctools.R;
+
+/**
+ * 网页：extra title 为标题，url 为地址（都可以没有，子类用 webLoadUrl 加载）
+ */
+public class WebViewActivity extends BaseActivity {
+	@ViewAnno
+	public WebView webView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addView(R.layout.act_webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		// 链接在本页打开，不跳到浏览器
+		webView.setWebViewClient(new WebViewClient());
+		String title = getIntent().getStringExtra("title");
+		if (title != null) {
+			setTitle(title);
+		}
+		String url = getIntent().getStringExtra("url");
+		if (url != null) {
+			webLoadUrl(url);
+		}
+	}
+
+	protected void webLoadUrl(String url) {
+		webView.loadUrl(url);
+	}
+}
