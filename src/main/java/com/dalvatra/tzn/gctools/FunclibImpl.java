@@ -81,7 +81,9 @@ public class FunclibImpl {
 	}
 	
 	private void initGLView() {
-		if (mGlViewRes != null) {
+		// Only a screen holding the views (IpcPlayActivity) builds the players; a later setContext
+		// from ReportActivity keeps them.
+		if (mGlViewRes != null && context.findViewById(mGlViewRes[0]) != null) {
 			// mGlViewRes must hold at least MaxBranch (4) ids. Renderer i and AudioPlayer i share
 			// index i.
 			for (int i = 0; i < MaxBranch; i++) {
