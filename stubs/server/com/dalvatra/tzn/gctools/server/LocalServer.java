@@ -107,6 +107,8 @@ public class LocalServer {
 	private final Map<String, String> removedPushTokens = new HashMap<String, String>();
 	private final Map<Account, LinkedHashMap<String, JSONObject>> cameras = new HashMap<Account, LinkedHashMap<String, JSONObject>>();
 	private final List<Comment> comments = new ArrayList<Comment>();
+	/** 每个用户自己的未打卡申请 */
+	private final Map<Account, List<JSONObject>> regs = new HashMap<Account, List<JSONObject>>();
 	private int lastCommentId;
 
 	public LocalServer() {
@@ -115,6 +117,7 @@ public class LocalServer {
 		routes.put("api/ipcs/lists", this::ipcLists);
 		routes.put("api/ipcs/add", this::ipcAdd);
 		routes.put("api/ipcs/remove", this::ipcRemove);
+		routes.put("kaoqin/my_apply/App_register_list.do", this::regList);
 		routes.put("api/login", this::apiLogin);
 		routes.put("api/register", this::apiRegister);
 		routes.put("api/users/sendcode", this::sendCode);
@@ -217,7 +220,7 @@ public class LocalServer {
 				String[] parts = path.split("/");
 				String id = parts.length > 2 ? parts[2] : "";
 				send(ex, 200, "application/json; charset=utf-8",
-						(path.startsWith("/ipcauth/") ? ipcAuth(id) : ipcYid(id)).toString());
+						ipcLookup(id).toString());
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found");
 			}
@@ -235,7 +238,7 @@ public class LocalServer {
 		if (handler == null) {
 			return null;
 		}
-		if (route.startsWith("api/ipcs/")) {
+		if (route.startsWith("api/ipcs/") && "0".equals(r.p("uid"))) {
 			r.refusal = NEED_LOGIN;
 		}
 		try {
@@ -349,31 +352,20 @@ public class LocalServer {
 		return ok("删除成功").put("data", c);
 	}
 
-	/** 某用户登记过的摄像头，按 id（不分大小写） */
-	private JSONObject camera(String id) {
-		for (LinkedHashMap<String, JSONObject> mine : cameras.values()) {
-			JSONObject c = mine.get(id.toLowerCase(Locale.ROOT));
-			if (c != null) {
-				return c;
-			}
+	// ---- 考勤 ----
+
+	private JSONObject regList(Req r) throws Exception {
+		List<JSONObject> mine = regs.containsKey(me(r)) ? regs.get(me(r)) : new ArrayList<JSONObject>();
+		JSONArray data = new JSONArray();
+		for (JSONObject reg : page(mine, r.i("page", 1), r.i("rows", 10))) {
+			data.put(reg);
 		}
-		return null;
+		return ok("").put("data", data).put("totalCount", mine.size());
 	}
 
-	/** 局域网摄像头授权：登记过的摄像头可用 */
-	private synchronized JSONObject ipcAuth(String sn) throws JSONException {
-		return new JSONObject().put("success", 1)
-				.put("data", new JSONObject().put("sn", sn).put(sn, camera(sn) == null ? 0 : 1).put("pd", 3));
-	}
-
-	/** 摄像头 id 换云端编号：登记了数字 yid 的摄像头才有 */
-	private synchronized JSONObject ipcYid(String id) throws JSONException {
-		JSONObject c = camera(id);
-		String yid = c == null ? "" : c.getString("yid");
-		if (!yid.matches("\\d{1,9}")) {
-			return new JSONObject().put("success", 0).put("message", "没有这个摄像头的云端编号");
-		}
-		return new JSONObject().put("success", 1).put("data", new JSONObject().put("yid", yid).put(yid, 1).put("pd", 3));
+	/** 摄像头 SDK 厂商的设备授权检查（每 pd 天复查）：是授权服务器，这里两种查询一律拒绝 */
+	private JSONObject ipcLookup(String id) throws JSONException {
+		return new JSONObject().put("success", 0).put("message", "未授权：" + id);
 	}
 
 	// ---- 账号 ----

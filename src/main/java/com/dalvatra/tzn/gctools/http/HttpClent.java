@@ -101,7 +101,7 @@ public class HttpClent<M> extends HttpClientImp<M>{
 					}
 				 }else {
 					 if("当前用户已失效，请重新登陆".equalsIgnoreCase(jsonObject.optString(messageNode))){
-						 if(AppContext.preUser==null){
+						 if(AppContext.preUser==null && AppContext.user!=null){
 							 AppContext.preUser = new User();
 							 AppContext.preUser.FillData(AppContext.user);
 						 }
