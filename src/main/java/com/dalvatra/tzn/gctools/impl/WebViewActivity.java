@@ -2,7 +2,6 @@ package com.dalvatra.tzn.gctools.impl;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.leju.library.anonotation.ViewAnno;
 import com.dalvatra.tzn.gctools.R;
@@ -18,9 +17,6 @@ public class WebViewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addView(R.layout.act_webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		// 链接在本页打开，不跳到浏览器
-		webView.setWebViewClient(new WebViewClient());
 		String title = getIntent().getStringExtra("title");
 		if (title != null) {
 			setTitle(title);

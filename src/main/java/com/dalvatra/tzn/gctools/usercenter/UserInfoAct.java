@@ -30,10 +30,6 @@ public class UserInfoAct extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		addView(R.layout.act_myinfo);
 		setTitle("个人资料");
-		if (AppContext.user == null) {
-			finish();
-			return;
-		}
 		name.setText(AppContext.user.real_name);
 		switch (AppContext.user.gender) {
 		case User.genter_man:
