@@ -95,14 +95,14 @@ public class LocalServer {
 		long time;
 	}
 
-	private final JSONObject catalogue = loadCatalogue();
-	private final Map<String, Route> routes = new HashMap<String, Route>();
+	final JSONObject catalogue = loadCatalogue();
+	final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Random random = new Random();
 	private HttpServer http;
 
-	private final List<Account> accounts = new ArrayList<Account>();
-	private final Map<String, Account> tokens = new HashMap<String, Account>();
-	private final Map<String, Account> sessions = new HashMap<String, Account>();
+	final List<Account> accounts = new ArrayList<Account>();
+	final Map<String, Account> tokens = new HashMap<String, Account>();
+	final Map<String, Account> sessions = new HashMap<String, Account>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> removedPushTokens = new HashMap<String, String>();
 	private final Map<Account, LinkedHashMap<String, JSONObject>> cameras = new HashMap<Account, LinkedHashMap<String, JSONObject>>();
@@ -258,7 +258,7 @@ public class LocalServer {
 		}
 	}
 
-	private static Account me(Req r) throws Refused {
+	static Account me(Req r) throws Refused {
 		if (r.user == null) {
 			throw new Refused(r.refusal);
 		}
@@ -305,7 +305,7 @@ public class LocalServer {
 	}
 
 	/** Goods：目录里的字段，加上店名、商家电话（code）、距离 */
-	private JSONObject goods(JSONObject g, JSONObject s, Req r) throws JSONException {
+	JSONObject goods(JSONObject g, JSONObject s, Req r) throws JSONException {
 		return copy(g).put("store_name", s.getString("store_name")).put("code", s.getString("tel"))
 				.put("distance", distance(s, r.d("lat"), r.d("lng")))
 				.put("pic_url", pic(g.getString("pic_url"))).put("show_url", pic(g.getString("show_url")));
@@ -370,7 +370,7 @@ public class LocalServer {
 
 	// ---- 账号 ----
 
-	private Account account(String mobile) {
+	Account account(String mobile) {
 		for (Account a : accounts) {
 			if (a.mobile.equals(mobile)) {
 				return a;
@@ -443,7 +443,7 @@ public class LocalServer {
 
 	// ---- 商家与点评 ----
 
-	private JSONObject store(int storeId) {
+	JSONObject store(int storeId) {
 		for (JSONObject s : each(catalogue, "stores")) {
 			if (s.optInt("store_id") == storeId) {
 				return s;
@@ -452,7 +452,7 @@ public class LocalServer {
 		return null;
 	}
 
-	private List<JSONObject> goodsOf(int storeId) throws JSONException {
+	List<JSONObject> goodsOf(int storeId) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject g : each(catalogue, "goods")) {
 			if (g.getInt("store_id") == storeId) {
@@ -463,7 +463,7 @@ public class LocalServer {
 	}
 
 	/** 某店的点评，新的在前；storeId 为 0 时取某用户的 */
-	private List<Comment> commentsOf(int storeId, Account author) {
+	List<Comment> commentsOf(int storeId, Account author) {
 		List<Comment> list = new ArrayList<Comment>();
 		for (int i = comments.size() - 1; i >= 0; i--) {
 			Comment c = comments.get(i);
@@ -475,7 +475,7 @@ public class LocalServer {
 	}
 
 	/** Business：目录里的字段，加上距离、有无优惠（state 1 有 / 2 普通）、能否用会员卡、点评均分 */
-	private JSONObject business(JSONObject s, Req r) throws JSONException {
+	JSONObject business(JSONObject s, Req r) throws JSONException {
 		int id = s.getInt("store_id");
 		int card = 0;
 		for (JSONObject g : goodsOf(id)) {
@@ -491,7 +491,7 @@ public class LocalServer {
 				.put("supply_card", card).put("score", list.isEmpty() ? 0 : Math.round(sum / list.size() * 10) / 10.0);
 	}
 
-	private JSONObject comment(Comment c) throws JSONException {
+	JSONObject comment(Comment c) throws JSONException {
 		return new JSONObject().put("comment_id", c.id).put("user_id", Integer.parseInt(c.author.id)).put("anonymous", 0)
 				.put("user_name", c.author.mobile).put("score", c.score).put("add_time", String.valueOf(c.time))
 				.put("comment", c.text).put("store_id", String.valueOf(c.storeId))
@@ -611,21 +611,21 @@ public class LocalServer {
 
 	// ---- 小工具 ----
 
-	private static JSONObject ok(String message) throws JSONException {
+	static JSONObject ok(String message) throws JSONException {
 		return new JSONObject().put("success", "1").put("message", message);
 	}
 
-	private static JSONObject fail(String message) throws JSONException {
+	static JSONObject fail(String message) throws JSONException {
 		return new JSONObject().put("success", "0").put("message", message);
 	}
 
 	/** 目录里的图片名换成本服务器上的地址 */
-	private String pic(String name) {
+	String pic(String name) {
 		return url() + "/" + name;
 	}
 
 	/** 离 (lat, lng) 多远，如 "350m"、"1.2km"；没有位置时为空 */
-	private static String distance(JSONObject s, double lat, double lng) {
+	static String distance(JSONObject s, double lat, double lng) {
 		if (Double.isNaN(lat) || Double.isNaN(lng) || (lat == 0 && lng == 0)) {
 			return "";
 		}
@@ -637,13 +637,13 @@ public class LocalServer {
 	}
 
 	/** 第 page 页（从 1 起），每页 size 条 */
-	private static <T> List<T> page(List<T> all, int page, int size) {
+	static <T> List<T> page(List<T> all, int page, int size) {
 		size = Math.max(1, size);
 		int from = Math.min(all.size(), (Math.max(1, page) - 1) * size);
 		return all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	private static List<JSONObject> each(JSONObject o, String key) {
+	static List<JSONObject> each(JSONObject o, String key) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		JSONArray array = o.optJSONArray(key);
 		for (int i = 0; array != null && i < array.length(); i++) {
@@ -653,7 +653,7 @@ public class LocalServer {
 	}
 
 	/** 复制一个 JSON 对象，去掉不属于 bean 的键 */
-	private static JSONObject copy(JSONObject o, String... skip) throws JSONException {
+	static JSONObject copy(JSONObject o, String... skip) throws JSONException {
 		JSONObject copy = new JSONObject(o.toString());
 		for (String key : skip) {
 			copy.remove(key);
