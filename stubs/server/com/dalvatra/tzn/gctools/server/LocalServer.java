@@ -127,6 +127,7 @@ public class LocalServer {
 		routes.put("api/home/comments", this::storeComments);
 		routes.put("app.user.comments", this::myComments);
 		routes.put("app.user.delcomment", this::delComment);
+		new PeopleRoutes(this);
 	}
 
 	// ---- 启停与测试可读的状态 ----

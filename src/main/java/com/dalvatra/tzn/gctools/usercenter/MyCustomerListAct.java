@@ -71,7 +71,7 @@ public class MyCustomerListAct extends BaseActivity implements
 							}
 						});
 						mDialog.show();
-						return false;
+						return true;
 					}
 				});
 		getFriends();

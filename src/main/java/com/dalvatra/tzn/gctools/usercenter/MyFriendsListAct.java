@@ -73,7 +73,7 @@ public class MyFriendsListAct extends BaseActivity implements
 							}
 						});
 						mDialog.show();
-						return false;
+						return true;
 					}
 				});
 		getFriends();
