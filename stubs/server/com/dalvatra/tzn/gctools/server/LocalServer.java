@@ -9,12 +9,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -97,6 +99,8 @@ public class LocalServer {
 
 	final JSONObject catalogue = loadCatalogue();
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** 按路径直接发的文件（如升级包） */
+	final Map<String, File> files = new HashMap<String, File>();
 	private final Random random = new Random();
 	private HttpServer http;
 
@@ -110,6 +114,7 @@ public class LocalServer {
 	/** 每个用户自己的未打卡申请 */
 	private final Map<Account, List<JSONObject>> regs = new HashMap<Account, List<JSONObject>>();
 	private int lastCommentId;
+	public final SettingsRoutes settings;
 
 	public LocalServer() {
 		routes.put("api/users/citys", this::citys);
@@ -127,6 +132,7 @@ public class LocalServer {
 		routes.put("api/home/comments", this::storeComments);
 		routes.put("app.user.comments", this::myComments);
 		routes.put("app.user.delcomment", this::delComment);
+		settings = new SettingsRoutes(this);
 	}
 
 	// ---- 启停与测试可读的状态 ----
@@ -221,6 +227,8 @@ public class LocalServer {
 				String id = parts.length > 2 ? parts[2] : "";
 				send(ex, 200, "application/json; charset=utf-8",
 						ipcLookup(id).toString());
+			} else if (files.containsKey(path)) {
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(files.get(path).toPath()));
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found");
 			}
@@ -687,7 +695,10 @@ public class LocalServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(UTF_8);
+		send(ex, status, type, body.getBytes(UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {

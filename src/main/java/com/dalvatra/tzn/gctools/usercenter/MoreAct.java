@@ -67,6 +67,7 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 		imageControl.setOnCheckedChangeListener(this);
 		messageControl.setOnCheckedChangeListener(this);
 		versionView.setText("v " + ApkInfoUtils.getVersion(getApplicationContext()));
+		checkVersion();
 	}
 	
 	public void feedBack(){
