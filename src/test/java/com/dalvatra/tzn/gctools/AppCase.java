@@ -38,7 +38,8 @@ public abstract class AppCase {
 				{ "com.dalvatra.tzn.gctools.FunclibImpl", "sFunclibImpl" },
 				{ "ipc.android.sdk.impl.FunclibCloudAgent", "sFunclibCloudAgent" },
 				{ "com.dalvatra.tzn.gctools.impl.BaseActivity", "isInitPush" },
-				{ "com.dalvatra.tzn.gctools.AppContext", "preUser" } };
+				{ "com.dalvatra.tzn.gctools.AppContext", "preUser" },
+				{ "com.leju.library.LibImageLoader", "instance" } };
 		for (String[] s : singletons) {
 			Class<?> c = Class.forName(s[0]);
 			ReflectionHelpers.setStaticField(c, s[1], c.getDeclaredField(s[1]).getType() == boolean.class ? false : null);
