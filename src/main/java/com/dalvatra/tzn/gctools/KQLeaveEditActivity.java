@@ -276,7 +276,7 @@ public class KQLeaveEditActivity extends BaseActivity implements DateTimePicker.
 					client.setHttpCallBack(new HttpCallBack<Integer>() {
 						@Override
 						public void onSuccess(Integer result, Object... objects) {
-							AppContext.IS_DIRTY_KQ_REG = true;
+							AppContext.IS_DIRTY_KQ_LEAVE = true;
 							btnLeftClick();
 						}
 

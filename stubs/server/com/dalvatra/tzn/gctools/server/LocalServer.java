@@ -107,8 +107,6 @@ public class LocalServer {
 	private final Map<String, String> removedPushTokens = new HashMap<String, String>();
 	private final Map<Account, LinkedHashMap<String, JSONObject>> cameras = new HashMap<Account, LinkedHashMap<String, JSONObject>>();
 	private final List<Comment> comments = new ArrayList<Comment>();
-	/** 每个用户自己的未打卡申请 */
-	private final Map<Account, List<JSONObject>> regs = new HashMap<Account, List<JSONObject>>();
 	private int lastCommentId;
 
 	public LocalServer() {
@@ -117,7 +115,6 @@ public class LocalServer {
 		routes.put("api/ipcs/lists", this::ipcLists);
 		routes.put("api/ipcs/add", this::ipcAdd);
 		routes.put("api/ipcs/remove", this::ipcRemove);
-		routes.put("kaoqin/my_apply/App_register_list.do", this::regList);
 		routes.put("api/login", this::apiLogin);
 		routes.put("api/register", this::apiRegister);
 		routes.put("api/users/sendcode", this::sendCode);
@@ -127,6 +124,7 @@ public class LocalServer {
 		routes.put("api/home/comments", this::storeComments);
 		routes.put("app.user.comments", this::myComments);
 		routes.put("app.user.delcomment", this::delComment);
+		new KaoqinRoutes(this);
 	}
 
 	// ---- 启停与测试可读的状态 ----
@@ -350,17 +348,6 @@ public class LocalServer {
 			return fail("没有这个摄像头");
 		}
 		return ok("删除成功").put("data", c);
-	}
-
-	// ---- 考勤 ----
-
-	private JSONObject regList(Req r) throws Exception {
-		List<JSONObject> mine = regs.containsKey(me(r)) ? regs.get(me(r)) : new ArrayList<JSONObject>();
-		JSONArray data = new JSONArray();
-		for (JSONObject reg : page(mine, r.i("page", 1), r.i("rows", 10))) {
-			data.put(reg);
-		}
-		return ok("").put("data", data).put("totalCount", mine.size());
 	}
 
 	/** 摄像头 SDK 厂商的设备授权检查（每 pd 天复查）：是授权服务器，这里两种查询一律拒绝 */
