@@ -409,7 +409,6 @@ public class KQRegAuditActivity extends BaseActivity implements AdapterView.OnIt
 					@Override
 					public void onFinish() {
 						closeWaitingDialog();
-						btnright2Click();
 					}
 
 					@Override

@@ -35,10 +35,11 @@ public class KQRegAuditAdapter extends LibAdapter<KQRegAudit>{
 			 holder.checkBox1.setVisibility(View.GONE);
 			 // The checkbox state is kept on the item's isBatchAudit flag, which bindData reads to
 			 // decide whether the checkbox is visible.
+			 final ViewHolder itemHolder = holder;
 			 holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				 @Override
 				 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-					 getItem(holder.pos).isBatchAudit=isChecked;
+					 getItem(itemHolder.pos).isBatchAudit=isChecked;
 				 }
 			 });
 			 holder.date =  (TextView) convertView.findViewById(R.id.date);
@@ -52,6 +53,7 @@ public class KQRegAuditAdapter extends LibAdapter<KQRegAudit>{
 			 convertView.setTag(holder);
 		 }else{
 			 holder = (ViewHolder) convertView.getTag();
+			 holder.pos = position;
 		 }
 		
 		bindData(getItem(position),holder);
