@@ -56,7 +56,8 @@ public class GoodsAct extends BaseActivity implements AdapterView.OnItemClickLis
 
 		initListView();
 		mLoadingView = (LoadingView) findViewById(R.id.loadingview);
-		if (AppContext.isFirstShow(this, "GoodsAct")) {
+		// 在 MainAcitvity 里打开时没有 Main2Activity，没有地方显示引导
+		if (AppContext.isFirstShow(this, "GoodsAct") && Main2Activity.getInstance() != null) {
 			Main2Activity.getInstance().showGuide(R.drawable.guide_goods);
 		}
 

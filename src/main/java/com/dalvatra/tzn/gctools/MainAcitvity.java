@@ -152,7 +152,9 @@ public class MainAcitvity extends BaseActivity implements RadioGroup.OnCheckedCh
             break;
 
         case R.id.radio_near:
-            setCurrentView(busenessView);
+            // 附近（商家列表）暂无页面，busenessView 为空
+            if (busenessView != null)
+                setCurrentView(busenessView);
             break;
         case R.id.radio_youhui:
             if (goodsView == null)

@@ -110,6 +110,8 @@ public class LocalServer {
 	/** 每个用户自己的未打卡申请 */
 	private final Map<Account, List<JSONObject>> regs = new HashMap<Account, List<JSONObject>>();
 	private int lastCommentId;
+	/** 商品、领取与浏览记录 */
+	public final ShopRoutes shop;
 
 	public LocalServer() {
 		routes.put("api/users/citys", this::citys);
@@ -127,6 +129,7 @@ public class LocalServer {
 		routes.put("api/home/comments", this::storeComments);
 		routes.put("app.user.comments", this::myComments);
 		routes.put("app.user.delcomment", this::delComment);
+		shop = new ShopRoutes(this);
 	}
 
 	// ---- 启停与测试可读的状态 ----
@@ -232,7 +235,7 @@ public class LocalServer {
 		}
 	}
 
-	/** 带 token 的请求按令牌认人，app.* 路由按会话 cookie 认人，再交给路由；没有这个路由返回 null */
+	/** 带 token 的请求按令牌认人，app.* 与 api/home/* 路由按会话 cookie 认人，再交给路由；没有这个路由返回 null */
 	private synchronized JSONObject api(String route, Req r, String sid) throws Exception {
 		Route handler = route == null ? null : routes.get(route);
 		if (handler == null) {
@@ -249,7 +252,7 @@ public class LocalServer {
 					throw new Refused(r.refusal);
 				}
 				r.user = a;
-			} else if (route.startsWith("app.") && sid != null) {
+			} else if ((route.startsWith("app.") || route.startsWith("api/home/")) && sid != null) {
 				r.user = sessions.get(sid);
 			}
 			return handler.reply(r);
@@ -291,7 +294,14 @@ public class LocalServer {
 		JSONArray activities = new JSONArray();
 		for (JSONObject a : each(catalogue, "activities")) {
 			if (code.equals(a.getString("city"))) {
-				activities.put(copy(a, "city", "content").put("pic_url", pic(a.getString("pic_url"))));
+				JSONObject item = copy(a, "city", "content", "stores").put("pic_url", pic(a.getString("pic_url")));
+				// 横幅项的 title 不显示：app 把它作为 AdsViewAct 的 mobile（拨打的号码），所以是该活动广告发布者的手机号
+				for (JSONObject ad : each(catalogue, "ads")) {
+					if (ad.getInt("ads_id") == a.getInt("aac_id")) {
+						item.put("title", ad.getString("mobile"));
+					}
+				}
+				activities.put(item);
 			}
 		}
 		JSONArray goods = new JSONArray();
@@ -486,7 +496,7 @@ public class LocalServer {
 		for (Comment c : list) {
 			sum += c.score;
 		}
-		return copy(s, "city", "focus", "pics").put("pic_url", pic(s.getString("pic_url")))
+		return copy(s, "city", "focus", "pics", "cate", "area").put("pic_url", pic(s.getString("pic_url")))
 				.put("distance", distance(s, r.d("lat"), r.d("lng"))).put("state", goodsOf(id).isEmpty() ? 2 : 1)
 				.put("supply_card", card).put("score", list.isEmpty() ? 0 : Math.round(sum / list.size() * 10) / 10.0);
 	}
@@ -512,6 +522,7 @@ public class LocalServer {
 		if (s == null) {
 			return fail("此商户不存在");
 		}
+		shop.viewed(r.user, true, s.getInt("store_id"));
 		JSONArray goods = new JSONArray();
 		for (JSONObject g : goodsOf(s.getInt("store_id"))) {
 			StringBuilder name = new StringBuilder();

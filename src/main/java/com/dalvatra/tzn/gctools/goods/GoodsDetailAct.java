@@ -377,7 +377,7 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 				mStoreAddress.setText(mBusiness.address);
 				if (mBusiness.enter_type == 1) {
 					mStoreCall.setText("拨打电话");
-				} else if (mBusiness.enter_type == 1) {
+				} else if (mBusiness.enter_type == 2) {
 					mStoreCall.setText("电话");
 				}
 
