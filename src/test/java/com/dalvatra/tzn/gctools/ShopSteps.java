@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dalvatra.tzn.gctools.bean.City;
+import com.dalvatra.tzn.gctools.goods.GoodsDetailAct;
 import com.dalvatra.tzn.gctools.server.LocalServer;
 import com.dalvatra.tzn.gctools.usercenter.LoginAct;
 
@@ -40,6 +41,23 @@ public class ShopSteps {
 		login.editPassWord.setText("secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		Harness.await(login::isFinishing);
+	}
+
+	/** GoodsDetailAct for a goods id and type, as the store page opens it, loaded (in 宿州). */
+	public static GoodsDetailAct openGoods(int goodsId, int type) {
+		inSuzhou();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAct.class).putExtra("goods_id", goodsId)
+				.putExtra("type", type);
+		GoodsDetailAct detail = Robolectric.buildActivity(GoodsDetailAct.class, intent).setup().get();
+		Harness.await(() -> detail.mGoodsName.getText().length() > 0);
+		return detail;
+	}
+
+	/** Takes the coupon or card on its detail screen (logged in). */
+	public static void take(int goodsId, int type) {
+		GoodsDetailAct detail = openGoods(goodsId, type);
+		detail.mGoodsAdd.performClick();
+		Harness.await(() -> !detail.mGoodsAdd.isEnabled());
 	}
 
 	/** The activity the app started last, checked for its class and built from its intent. */

@@ -49,7 +49,7 @@ public class ShopRoutes {
 	}
 
 	/** 运营改了某商品的有效期截止日（yyyy-MM-dd） */
-	public synchronized void setExpireEnd(int goodsId, String date) throws JSONException {
+	public void setExpireEnd(int goodsId, String date) throws JSONException {
 		synchronized (s) {
 			goods(goodsId).put("expire_end", date);
 		}

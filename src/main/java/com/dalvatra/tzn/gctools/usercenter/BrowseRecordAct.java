@@ -178,6 +178,14 @@ public class BrowseRecordAct extends BaseActivity {
         if (mGoodsPager == null) {
             mGoodsAdapter = new GoodsAdapter(this);
             mGoodslist.setAdapter(mGoodsAdapter);
+            // 点商品进商品详情（位置要减去下拉刷新的头）
+            mGoodslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    int _position = position - mGoodslist.getRefreshableView().getHeaderViewsCount();
+                    IntentUtility.toGoodsDetail(BrowseRecordAct.this, mGoodsAdapter.getItem(_position));
+                }
+            });
 
             // 分页工具类实例化
             mGoodsPager = new PagingUtlity<Goods>(this, mGoodslist,
