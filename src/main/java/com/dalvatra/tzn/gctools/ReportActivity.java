@@ -70,6 +70,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 				btnRight2.setText("停止");
 			} else if (msg.what == 17) {
 				hideTopbarWaitStatus();
+				isSearching = false;// 自动停止后，下次点“搜索”即开始
 				m_fa.endSearchIpc();
 				btnRight2.setText("搜索");
 			} else if (msg.what == 144) {
