@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -537,7 +538,7 @@ public class FunclibImpl {
 	}
 	
 	private final String INTENT_ACTION = "com.minotra.ipc.android.secenter.IPC_SERVICE";
-	private final String FILE_STORE_PATH = "/sdcard/dalvatra";
+	private final String FILE_STORE_PATH = Environment.getExternalStorageDirectory() + "/dalvatra";// 即 /sdcard/dalvatra
 	
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class FunclibCloudAgent {
 
 	private String sn = null;
 	private final String INTENT_ACTION = "com.minotra.ipc.android.secenter.IPC_SERVICE";
-	private final String FILE_STORE_PATH = "/sdcard/dalvatra";
+	private final String FILE_STORE_PATH = Environment.getExternalStorageDirectory() + "/dalvatra";// 即 /sdcard/dalvatra
 
 	private AlertDialog m_modify_user_pwd_dlg = null;
 	private AlertDialog m_input_user_pwd_dlg = null;
@@ -152,9 +153,13 @@ public class FunclibCloudAgent {
 		fb.LoginAgent(usrname, pwd, yid,(short) 80, new FunclibAgent.ILoginAgentCallback() {
 			@Override
 			public void Status(int viewNo, int status_code, String yid) {
-				// yid must parse as an int, or NumberFormatException is thrown here. stopAllVideo
+				// A refused look-up leaves yid empty: only the failure is reported. stopAllVideo
 				// rebuilds ids with String.valueOf, so an id with leading zeros does not map back
 				// to the same key.
+				if (yid.length() == 0) {
+					sendMyToast("登录失败，错误代码：" + status_code);
+					return;
+				}
 				mLoginFlags.put(Integer.valueOf(yid), status_code);
 				if (status_code != 0) {// 失败
 					sendMyToast("登录失败，错误代码：" + status_code);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalvatra.tzn.gctools.bean.Ipcs;
 import com.dalvatra.tzn.gctools.bean.User;
+import com.dalvatra.tzn.gctools.server.LocalServer;
 import com.dalvatra.tzn.gctools.usercenter.LoginAct;
 import com.dalvatra.tzn.gctools.util.UserDataManager;
 
@@ -238,13 +239,21 @@ public class IpcListTest extends AppCase {
 		return (EditText) ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	/** Registers and logs in through the server, as a saved log-in of an earlier start. */
 	User logIn() {
-		user = logIn(MOBILE);
+		user = logIn(server, MOBILE);
 		return user;
 	}
 
 	User logIn(String mobile) {
+		return logIn(server, mobile);
+	}
+
+	void addCamera(User u, String id, String name, String yid) throws Exception {
+		addCamera(server, u, id, name, yid);
+	}
+
+	/** Registers and logs in through the server, as a saved log-in of an earlier start. */
+	static User logIn(LocalServer server, String mobile) {
 		User u = new User();
 		u.user_id = server.register(mobile, "secret1");
 		u.mobile = mobile;
@@ -256,7 +265,7 @@ public class IpcListTest extends AppCase {
 	}
 
 	/** What the app on another phone of the user's does: api/ipcs/add. */
-	void addCamera(User u, String id, String name, String yid) throws Exception {
+	static void addCamera(LocalServer server, User u, String id, String name, String yid) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/index.php?route=api/ipcs/add").openConnection();
 		c.setDoOutput(true);
 		String form = "uid=" + u.user_id + "&token=" + u.sso_token + "&id=" + id + "&sn=" + id + "&yid=" + yid

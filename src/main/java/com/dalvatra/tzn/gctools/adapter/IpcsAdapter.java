@@ -3,6 +3,7 @@ package com.dalvatra.tzn.gctools.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -108,7 +109,7 @@ public class IpcsAdapter extends LibAdapter<Ipcs>{
 	 */
 	public void setIcon(ImageView imageView, String sn) {
 		try {
-			String filepath = "/sdcard/dalvatra" + File.separator + sn + ".jpg";
+			String filepath = Environment.getExternalStorageDirectory() + "/dalvatra" + File.separator + sn + ".jpg";
 			File file = new File(filepath);
 			if (file.exists()) {
 				// decodeFile returns null for an unreadable file, which clears the image.
