@@ -75,6 +75,9 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Busi
 		addView(R.layout.act_businessdetail);
 		store_id = getIntent().getIntExtra("id", 0);
 		setTitle(R.string.title_business);
+		// 分享按钮等数据加载后再显示
+		btnRight1.setVisibility(View.GONE);
+		setButtonIcon(btnRight1, R.drawable.btn_title_share_selector);
 
 		mLoadingView = (LoadingView) findViewById(R.id.loadingview);
 		mLoadingView.setTouchTipListener(new LoadingView.OnTouchTipListener() {
@@ -140,7 +143,14 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Busi
 		}
 		mAllComments.setText(getString(R.string.business_check_comment, detail.comment_totalnum));
 
+		btnRight1.setVisibility(View.VISIBLE);
 		mLoadingView.showFinish();
+	}
+
+	@Override
+	protected void btnright1Click() {
+		showShare(mBusiness.store_name, mBusiness.description, "", mBusiness.pic_url, this);
+		super.btnright1Click();
 	}
 
 	@Override
@@ -184,7 +194,7 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Busi
 	}
 
 	/**
-	 * 分享 (IntentUtility.toShareGoods); titleUrl 未用
+	 * 分享 (本页与 IntentUtility.toShareGoods); titleUrl 未用
 	 */
 	public static void showShare(String title, String text, String titleUrl, String imageUrl, Context context) {
 		OnekeyShare oks = new OnekeyShare();

@@ -16,6 +16,7 @@ import com.dalvatra.tzn.gctools.goods.GoodsDetailAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -36,6 +37,10 @@ public class StorePageTest extends AppCase {
 		List<String> comments = Harness.texts(store.findViewById(R.id.commentlayout));
 		assertTrue(comments.toString(), comments.contains("第4次来") && comments.contains("第2次来") && !comments.contains("第1次来"));
 		assertEquals("查看全部 4 条点评", Harness.texts(store.findViewById(R.id.title5)).get(0));
+
+		store.findViewById(R.id.btnRight1).performClick();
+		String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
+		assertTrue(shared, shared.startsWith("share: 汴河路川味小馆 / ") && shared.endsWith(".jpg"));
 
 		((ViewGroup) store.findViewById(R.id.goodslayout)).getChildAt(1).performClick();
 		GoodsDetailAct goods = ShopSteps.follow(GoodsDetailAct.class);
