@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,7 +51,7 @@ public class HomeJobsTest extends AppCase {
 		Harness.await(() -> ((ViewGroup) ad.findViewById(R.id.pointerlayout)).getChildCount() > 0);
 		assertEquals("汴河路川味小馆", ad.store_call_name.getText().toString());
 		assertEquals(2, ((ViewGroup) ad.findViewById(R.id.pointerlayout)).getChildCount());
-		assertCallAsks(ad, "13905570001");
+		assertCallAsks(ad.findViewById(R.id.store_call), "13905570001");
 
 		// The goods row of 大学城书香咖啡 opens the ad its store publishes.
 		ListView goods = (ListView) home.findViewById(R.id.goods_listview);
@@ -58,12 +59,12 @@ public class HomeJobsTest extends AppCase {
 		AdsViewAct second = ShopSteps.follow(AdsViewAct.class);
 		Harness.await(() -> "大学城书香咖啡".equals(second.store_call_name.getText().toString()));
 		assertEquals(1, ((ViewGroup) second.findViewById(R.id.pointerlayout)).getChildCount());
-		assertCallAsks(second, "13905570002");
+		assertCallAsks(second.findViewById(R.id.store_call), "13905570002");
 	}
 
-	/** The call bar asks first and dials only on confirmation. */
-	public static void assertCallAsks(android.app.Activity screen, String tel) {
-		screen.findViewById(R.id.store_call).performClick();
+	/** The call button asks first and dials only on confirmation. */
+	public static void assertCallAsks(View button, String tel) {
+		button.performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(Harness.texts(ask.getWindow().getDecorView()).contains("呼叫电话:" + tel));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -107,7 +107,7 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Busi
 		mBusiness = detail.store_list;
 		mStoreName.setText(mBusiness.store_name);
 		mStoreScore.setRating(mBusiness.score);
-		mStoreScoreText.setText(mBusiness.score + "分");
+		mStoreScoreText.setText(getString(R.string.store_score, mBusiness.score));
 		mCapita.setText(mBusiness.getCapita(this));
 		mOpenTime.setText(mBusiness.getOpenTime(this));
 		mAddress.setText(mBusiness.address);

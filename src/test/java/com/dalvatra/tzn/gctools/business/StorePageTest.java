@@ -2,6 +2,7 @@ package com.dalvatra.tzn.gctools.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.dalvatra.tzn.gctools.AppCase;
 import com.dalvatra.tzn.gctools.Harness;
+import com.dalvatra.tzn.gctools.HomeJobsTest;
 import com.dalvatra.tzn.gctools.R;
 import com.dalvatra.tzn.gctools.ShopSteps;
 import com.dalvatra.tzn.gctools.goods.GoodsDetailAct;
@@ -39,8 +41,12 @@ public class StorePageTest extends AppCase {
 		assertEquals("查看全部 4 条点评", Harness.texts(store.findViewById(R.id.title5)).get(0));
 
 		store.findViewById(R.id.btnRight1).performClick();
-		String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
-		assertTrue(shared, shared.startsWith("share: 汴河路川味小馆 / ") && shared.endsWith(".jpg"));
+		assertEquals("share: 汴河路川味小馆 / 地道川菜，招牌水煮鱼。 / " + server.url() + "/pic/store_101.jpg",
+				ShadowLog.getLogsForTag("OnekeyShare").get(0).msg);
+		store.findViewById(R.id.address).performClick();
+		assertEquals("geo:33.6412,116.9782?q=汴河路川味小馆",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		HomeJobsTest.assertCallAsks(store.findViewById(R.id.tel), "13905570001");
 
 		((ViewGroup) store.findViewById(R.id.goodslayout)).getChildAt(1).performClick();
 		GoodsDetailAct goods = ShopSteps.follow(GoodsDetailAct.class);

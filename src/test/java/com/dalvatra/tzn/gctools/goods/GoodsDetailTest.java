@@ -65,7 +65,7 @@ public class GoodsDetailTest extends AppCase {
 
 		// 汴河路川味小馆 is a VIP store (enter_type 2): its call button reads 电话.
 		assertEquals("电话", text(detail, R.id.store_call));
-		HomeJobsTest.assertCallAsks(detail, "13905570001");
+		HomeJobsTest.assertCallAsks(detail.findViewById(R.id.store_call), "13905570001");
 
 		detail.findViewById(R.id.store_address).performClick();
 		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

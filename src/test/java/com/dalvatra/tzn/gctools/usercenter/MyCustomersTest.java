@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.dalvatra.tzn.gctools.AppCase;
 import com.dalvatra.tzn.gctools.Harness;
+import com.dalvatra.tzn.gctools.ShopSteps;
 import com.dalvatra.tzn.gctools.R;
 import com.dalvatra.tzn.gctools.view.FreeDialog;
 
@@ -37,7 +38,7 @@ public class MyCustomersTest extends AppCase {
 
 	@Before
 	public void logIn() {
-		logInAs(server, MOBILE);
+		ShopSteps.logIn(server, MOBILE);
 	}
 
 	@Test
@@ -122,16 +123,6 @@ public class MyCustomersTest extends AppCase {
 		Harness.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("A", "B", "白雪"), rows(list));
 		assertEquals(Arrays.asList("B", "白雪"), rows(open()));
-	}
-
-	/** Logs in through LoginAct, which gives the app the server's session. */
-	static void logInAs(com.dalvatra.tzn.gctools.server.LocalServer server, String mobile) {
-		server.register(mobile, "secret1");
-		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-		login.editUserName.setText(mobile);
-		login.editPassWord.setText("secret1");
-		login.btnLogin.performClick();
-		Harness.await(login::isFinishing);
 	}
 
 	/** Adds a customer through AddCustomerAct. */

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.dalvatra.tzn.gctools.AppCase;
 import com.dalvatra.tzn.gctools.Harness;
+import com.dalvatra.tzn.gctools.ShopSteps;
 import com.dalvatra.tzn.gctools.R;
 import com.dalvatra.tzn.gctools.server.PhoneContacts;
 import com.dalvatra.tzn.gctools.view.FreeDialog;
@@ -36,7 +37,7 @@ public class MyFriendsTest extends AppCase {
 
 	@Test
 	public void invitingFromContactsAddsAUserTextsANonUserAndTheFriendsListReloadsAndDeletes() throws Exception {
-		MyCustomersTest.logInAs(server, MOBILE);
+		ShopSteps.logIn(server, MOBILE);
 		server.register(USER, "secret2");
 		Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
 		contact("张三", "+86 139-0000-0032");
