@@ -2,7 +2,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class FRAME_EXTDATA {
 	public static final int SIZE = 16;
@@ -27,12 +26,4 @@ public class FRAME_EXTDATA {
 		return o;
 	}
 
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		bb.putInt(bIsKey);
-		bb.putInt(0);
-		bb.putLong(timestamp);
-		bb.rewind();
-		return bb;
-	}
 }

@@ -4,7 +4,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class NetSDK_IPC_ENTRY {
 	public static final int SIZE = 4124;
@@ -99,21 +98,4 @@ public class NetSDK_IPC_ENTRY {
 		return o;
 	}
 
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		Bytes.putString(bb, ipc_sn, 64);
-		Bytes.putString(bb, deviceType, 32);
-		Bytes.putString(bb, lanCfg.IPAddress, 32);
-		Bytes.putString(bb, lanCfg.MACAddress, 32);
-		bb.putInt(streamCfg.ptzPort);
-		bb.putInt(streamCfg.videoPort);
-		int count = Math.min(userCfg.accounts.length, MAX_ACCOUNTS);
-		bb.putInt(count);
-		for (int i = 0; i < count; i++) {
-			Bytes.putString(bb, userCfg.accounts[i].userName, 32);
-			Bytes.putString(bb, userCfg.accounts[i].password, 32);
-		}
-		bb.rewind();
-		return bb;
-	}
 }

@@ -4,7 +4,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class NetSDK_STREAM_AV_PARAM {
 	public static final int SIZE = 204;
@@ -120,17 +119,4 @@ public class NetSDK_STREAM_AV_PARAM {
 		return o;
 	}
 
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		bb.putInt(bHaveAudio);
-		VideoParam v = videoParam;
-		Bytes.putString(bb, v.codec, 16);
-		bb.putInt(v.width).putInt(v.height).putInt(v.framerate).putInt(v.bitrate).putInt(v.vol_length);
-		Bytes.putString(bb, v.vol_data, 128);
-		AudioParam a = audioParam;
-		Bytes.putString(bb, a.codec, 16);
-		bb.putInt(a.samplerate).putInt(a.bitspersample).putInt(a.channels).putInt(a.bitrate).putInt(a.framerate);
-		bb.rewind();
-		return bb;
-	}
 }

@@ -3,7 +3,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class TPS_AddWachtRsp {
 	public static final int SIZE = 444;
@@ -43,17 +42,6 @@ public class TPS_AddWachtRsp {
 		o.videoParam = TPS_VIDEO_PARAM.read(bb);
 		o.audioParam = TPS_AUDIO_PARAM.read(bb);
 		return o;
-	}
-
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		Bytes.putBytes(bb, szDevId, 32);
-		bb.putInt(nResult);
-		bb.putInt(bHaveAudio);
-		videoParam.write(bb);
-		audioParam.write(bb);
-		bb.rewind();
-		return bb;
 	}
 
 	@Override

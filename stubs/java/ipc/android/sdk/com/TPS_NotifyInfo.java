@@ -3,7 +3,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class TPS_NotifyInfo {
 	public static final int SIZE = 548;
@@ -31,15 +30,6 @@ public class TPS_NotifyInfo {
 		o.nResult = bb.getInt();
 		o.szInfo = Bytes.getBytes(bb, 512);
 		return o;
-	}
-
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		Bytes.putBytes(bb, szDevId, 32);
-		bb.putInt(nResult);
-		Bytes.putBytes(bb, szInfo, 512);
-		bb.rewind();
-		return bb;
 	}
 
 	@Override

@@ -3,7 +3,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class TPS_TALKRsp {
 	public static final int SIZE = 112;
@@ -31,15 +30,6 @@ public class TPS_TALKRsp {
 		o.nResult = bb.getInt();
 		o.audioParam = TPS_AUDIO_PARAM.read(bb);
 		return o;
-	}
-
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		Bytes.putBytes(bb, szDevId, 32);
-		bb.putInt(nResult);
-		audioParam.write(bb);
-		bb.rewind();
-		return bb;
 	}
 
 	@Override

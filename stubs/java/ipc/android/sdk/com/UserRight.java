@@ -3,7 +3,6 @@
 package ipc.android.sdk.com;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class UserRight {
 	public static final int SIZE = 48;
@@ -17,14 +16,6 @@ public class UserRight {
 		o.szUserName = Bytes.getString(bb, 32);
 		o.nRight = bb.getInt();
 		return o;
-	}
-
-	public ByteBuffer objectToByteBuffer(ByteOrder order) {
-		ByteBuffer bb = Bytes.allocate(SIZE, order);
-		Bytes.putString(bb, szUserName, 32);
-		bb.putInt(nRight);
-		bb.rewind();
-		return bb;
 	}
 
 	@Override

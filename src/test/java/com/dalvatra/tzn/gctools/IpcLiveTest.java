@@ -98,7 +98,7 @@ public class IpcLiveTest extends AppCase {
 	}
 
 	@Test
-	public void cloudLiveViewIsRefusedAndBehindTheCheckFramesReachTheViewUntilPaused() throws Exception {
+	public void cloudLiveViewIsRefusedAndBehindTheCheckFramesAndAudioPlayUntilPaused() throws Exception {
 		ActivityController<IpcWanActivity> c = Robolectric.buildActivity(IpcWanActivity.class, wanIntent("c2")).setup();
 		IpcWanActivity wan = c.get();
 		watchBehindTheCheck(wan);
@@ -107,6 +107,12 @@ public class IpcLiveTest extends AppCase {
 		assertEquals(352, view.getLastWidth());
 		assertEquals(288, view.getLastHeight());
 		assertEquals(352 * 288 * 3 / 2, view.getLastFrame().length);
+		// the stream's audio reaches the player
+		AudioPlayer player = ReflectionHelpers.<AudioPlayer[]>getField(FunclibCloudAgent.getInstance(), "mAudioPlayerAry")[0];
+		Harness.await(() -> player.getBufferCount() >= 3);
+		assertEquals(8000, player.parameter.sampleRate);
+		assertEquals(1, player.parameter.channels);
+		assertEquals(320, player.getLastBuffer().len);
 
 		// pausing stops the watch and frees the decoder port
 		int port = ReflectionHelpers.<Map<String, Integer>>getField(FunclibCloudAgent.getInstance(), "mIDOrPortMap").get(YID);
@@ -117,18 +123,6 @@ public class IpcLiveTest extends AppCase {
 		PlayCtrlAgent pc = PlayCtrlAgent.getInstance();
 		assertEquals(port, pc.GetProtAgent());
 		pc.FreeProtAgent(port);
-	}
-
-	@Test
-	public void audioOfACloudStreamReachesThePlayer() throws Exception {
-		ActivityController<IpcWanActivity> c = Robolectric.buildActivity(IpcWanActivity.class, wanIntent("c2")).setup();
-		watchBehindTheCheck(c.get());
-		AudioPlayer player = ReflectionHelpers.<AudioPlayer[]>getField(FunclibCloudAgent.getInstance(), "mAudioPlayerAry")[0];
-		Harness.await(() -> player.getBufferCount() >= 3);
-		assertEquals(8000, player.parameter.sampleRate);
-		assertEquals(1, player.parameter.channels);
-		assertEquals(320, player.getLastBuffer().len);
-		c.pause();
 	}
 
 	@Test

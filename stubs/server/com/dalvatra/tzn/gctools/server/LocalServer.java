@@ -352,9 +352,6 @@ public class LocalServer {
 	private JSONObject ipcAdd(Req r) throws Exception {
 		Account a = me(r);
 		String id = r.p("id");
-		if (id.isEmpty()) {
-			return fail("摄像头编号为空");
-		}
 		JSONObject c = new JSONObject().put("id", id).put("sn", r.p("sn")).put("name", r.p("name"))
 				.put("display", r.p("display")).put("yid", r.p("yid"));
 		camerasOf(a).put(id.toLowerCase(Locale.ROOT), c);

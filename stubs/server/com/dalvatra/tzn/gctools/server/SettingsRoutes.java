@@ -32,15 +32,6 @@ public class SettingsRoutes {
 	}
 
 	private synchronized JSONObject feedback(LocalServer.Req r) throws Exception {
-		if (r.p("contact").isEmpty()) {
-			return fail("联系方式不能为空");
-		}
-		if (r.p("content").isEmpty()) {
-			return fail("反馈内容不能为空");
-		}
-		if (r.p("content").length() > 255) {
-			return fail("反馈内容应少于255字");
-		}
 		feedbacks.add(new JSONObject().put("content", r.p("content")).put("contact", r.p("contact")));
 		return ok("感谢您的反馈");
 	}

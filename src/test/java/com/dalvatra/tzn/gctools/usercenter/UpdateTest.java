@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,8 +79,8 @@ public class UpdateTest extends AppCase {
 	public void anInstalledAppAtTheServersVersionIsUpToDate() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		MoreAct more = Robolectric.buildActivity(MoreAct.class).setup().get();
-		long replied = System.currentTimeMillis() + 2000;
-		Harness.await(() -> System.currentTimeMillis() > replied);
+		// MoreAct's client logs the reply just before onSuccess runs
+		Harness.await(() -> ShadowLog.getLogsForTag("leju").stream().anyMatch(l -> l.msg.startsWith("{")));
 		assertEquals(View.INVISIBLE, more.newVersionTagView.getVisibility());
 		more.checkVersion.performClick();
 		assertEquals("您安装的已经是最新版本啦", ShadowToast.getTextOfLatestToast());
