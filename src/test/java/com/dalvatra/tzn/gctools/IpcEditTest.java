@@ -19,6 +19,7 @@ public class IpcEditTest extends KQCase {
 	@Test
 	public void startedDirectlyItSavesAndDeletesASignInCorrection() throws Exception {
 		logIn(ME);
+		AppContext.IS_DIRTY_KQ_REG = false;
 		IpcEditActivity edit = Robolectric.buildActivity(IpcEditActivity.class).setup().get();
 		edit.editDate.performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 11, 3);

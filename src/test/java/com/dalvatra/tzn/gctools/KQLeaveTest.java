@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -18,7 +20,7 @@ import java.util.List;
 public class KQLeaveTest extends KQCase {
 
 	@Test
-	public void aLeaveIsCheckedRefusedByTheServerSavedAndDeletedFromTheList() {
+	public void aLeaveIsCheckedRefusedByTheServerSavedSubmittedDecidedAndADraftDeleted() throws Exception {
 		logIn(ME);
 		KQLeaveActivity list = openList(KQLeaveActivity.class);
 		Harness.await(() -> Harness.texts(list.findViewById(R.id.loadingview)).contains("最近没有请假！可以拿全额奖金了？！✌️"));
@@ -54,14 +56,35 @@ public class KQLeaveTest extends KQCase {
 		awaitRows(list, 1);
 		assertEquals(List.of("1天", "从 2026-12-20 09:00 开始", "暂存", "感冒"), rows(list).get(0));
 
+		// The draft opens for editing and is submitted; another user rejects it and it opens read-only with the opinion.
 		tapRow(list, 0);
 		edit = opened(list, KQLeaveEditActivity.class);
 		assertEquals("病假", edit.editType.getText().toString());
 		assertEquals("2026-12-20 18:00", edit.editEndtime.getText().toString());
+		edit.findViewById(R.id.btnStatus1).performClick();
+		backTo(list, edit);
+		Harness.await(() -> rows(list).get(0).contains("审核中"));
+		post("13900000002", "kaoqin/my_shenhe/App_leave_auditing.do", "leaveids", "1", "status", "1", "opinion", "不批");
+		((PullToRefreshListView) list.findViewById(R.id.list)).setRefreshing();
+		Harness.await(() -> rows(list).get(0).contains("不通过"));
+		tapRow(list, 0);
+		edit = opened(list, KQLeaveEditActivity.class);
+		assertEquals(View.GONE, edit.findViewById(R.id.btnStatus1).getVisibility());
+		assertEquals("13900000002:不批", edit.opinion.getText().toString());
+
+		// A draft saved earlier opens again and is deleted: it leaves the list.
+		post(ME, "kaoqin/my_apply/App_leave_save.do", "type", "事假", "starttime", "2026-12-22 09:00", "endtime",
+				"2026-12-22 18:00", "sumtime", "1天", "reason", "搬家", "status", "0");
+		((PullToRefreshListView) list.findViewById(R.id.list)).setRefreshing();
+		awaitRows(list, 2);
+		tapRow(list, 0);
+		edit = opened(list, KQLeaveEditActivity.class);
+		assertEquals("搬家", edit.editReason.getText().toString());
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.btnRight2).getVisibility());
 		edit.findViewById(R.id.btnRight2).performClick();
 		confirm();
 		backTo(list, edit);
-		awaitRows(list, 0);
+		awaitRows(list, 1);
 	}
 
 	private static void save(KQLeaveEditActivity edit, String message) {

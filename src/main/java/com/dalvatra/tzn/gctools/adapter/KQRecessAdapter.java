@@ -41,8 +41,7 @@ public class KQRecessAdapter extends LibAdapter<KQRecess> {
 		holder.date.setText(data.applydate);
 		holder.extworkdate.setText("加班日期：" + data.extraworkDate + "." + data.extraworkTime);
 		holder.restdate.setText("调休日期：" + data.restDate + "." + data.restTime);
-		// 没有状态的按暂存（同 canEdit）
-		holder.status.setText(data.status == null ? "暂存" : data.getStatusText());
+		holder.status.setText(data.getStatusText());
 		holder.reason.setText(data.remark);
 		if (data.opinion == null || data.opinion.equalsIgnoreCase("null") || data.opinion.length() == 0)
 			holder.opinion.setVisibility(View.GONE);

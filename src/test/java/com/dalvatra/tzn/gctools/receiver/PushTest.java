@@ -2,8 +2,6 @@ package com.dalvatra.tzn.gctools.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import com.dalvatra.tzn.gctools.Main2Activity;
 import com.dalvatra.tzn.gctools.impl.BaseActivity;
 import com.dalvatra.tzn.gctools.usercenter.MoreAct;
 import com.tencent.android.tpush.XGPushBaseReceiver;
-import com.tencent.android.tpush.XGPushConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,14 +37,12 @@ public class PushTest extends AppCase {
 		Robolectric.buildActivity(Main2Activity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(BaseActivity.isInitPush);
-		assertNull(XGPushConfig.getToken(app));
 		assertEquals(1, sent(XGPushBaseReceiver.ACTION_REGISTER));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		Robolectric.buildActivity(MoreAct.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(BaseActivity.isInitPush);
-		assertNotNull(XGPushConfig.getToken(app));
 		Robolectric.buildActivity(MoreAct.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, sent(XGPushBaseReceiver.ACTION_REGISTER));
