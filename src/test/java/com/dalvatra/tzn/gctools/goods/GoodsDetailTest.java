@@ -38,7 +38,9 @@ public class GoodsDetailTest extends AppCase {
 		login.editPassWord.setText("secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		Harness.await(() -> ShopSteps.sent("api/home/business") == 2);
-		Harness.await(() -> detail.findViewById(R.id.goods_add).isEnabled());
+		// the reload's reply is logged last, in the task that shows it
+		Harness.await(() -> ShadowLog.getLogsForTag("lp").get(ShadowLog.getLogsForTag("lp").size() - 1).msg.startsWith("{"));
+		assertTrue(detail.findViewById(R.id.goods_add).isEnabled());
 
 		detail.findViewById(R.id.goods_add).performClick();
 		Harness.await(() -> "获取成功，已为您添加至我的优惠券！".equals(ShadowToast.getTextOfLatestToast()));
