@@ -227,6 +227,13 @@ public class FunclibImpl {
 		
 		int m_login_id = m_play_entry_map.get(i).m_login_id;		
 		m_fa.LogOutDev(m_login_id);		
+		
+		// The stream's decoder port is released too, so the next stream's parameters open a new one.
+		if (null != m_port_id_map.get(s.m_prot_id)) {
+			m_pca.StopAgent(s.m_prot_id);
+			m_pca.FreeProtAgent(s.m_prot_id);
+			m_port_id_map.remove(s.m_prot_id);
+		}
 	}
 	
 	/**
@@ -306,6 +313,10 @@ public class FunclibImpl {
 				byte[] pBuffer,
 				int dwBufSize,
 				FRAME_EXTDATA pExtData) {
+			// Data that arrives before RealPlay has returned and registered its entry is dropped.
+			if (null == m_play_id_entry_map.get(lRealHandle)) {
+				return -1;
+			}
 			// 填入数据
 			if (dwDataType == 0/*视频数据*/) {
 				// Video frames with no size or no extra data are rejected before reaching the play
@@ -324,7 +335,8 @@ public class FunclibImpl {
 			}  else if (dwDataType == 2/*音视频流参数*/) {
 				PlayerEntry e = m_play_id_entry_map.get(lRealHandle);
 				// Stream parameters are applied once per port. After the first setup,
-				// m_port_id_map holds the port and later parameter packets return here.
+				// m_port_id_map holds the port and later parameter packets return here, until
+				// onStopVideo releases the port.
 				if (null != m_port_id_map.get(e.m_prot_id)) {
 					return 0;					
 				}			
@@ -386,13 +398,13 @@ public class FunclibImpl {
 				}
 							
 				// Playback starts only after the video and, if present, the audio stream are
-				// opened. The port id is stored afterwards, so a failed open leaves the port
+				// opened. The port id is stored only then, so a failed open leaves the port
 				// unregistered and the next parameter packet tries again.
-				m_pca.PlayAgent(nCurProtID, 0);				
 				m_play_id_entry_map.get(lRealHandle).m_prot_id = nCurProtID;				
 				// Maps port id to play id. decDataCB relies on this to find the PlayerEntry for a
-				// decoded frame's nPort.
+				// decoded frame's nPort, so it is stored before playback starts.
 				m_port_id_map.put(nCurProtID, lRealHandle);
+				m_pca.PlayAgent(nCurProtID, 0);				
 			}
 			return 0;
 		}
@@ -511,9 +523,12 @@ public class FunclibImpl {
 				return;
 			}
 			FileOutputStream out = new FileOutputStream(fileName);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			// The broadcast carries the serial, and is sent only after the file is written and
 			// closed.

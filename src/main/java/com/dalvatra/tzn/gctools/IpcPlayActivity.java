@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.dalvatra.tzn.gctools.impl.BaseActivity;
@@ -49,7 +50,7 @@ public class IpcPlayActivity extends BaseActivity {
         fi.setPlayVideoCallback(playVideoCallback);
 
         ipcReceiver = new IpcReceiver();
-        registerReceiver(ipcReceiver, new IntentFilter("com.dalvatra.ipc.android.PLAY_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(ipcReceiver, new IntentFilter("com.dalvatra.ipc.android.PLAY_ACTION"));
     }
 
     // 0x1000: show a message, 0x1001: hide it again
@@ -80,7 +81,7 @@ public class IpcPlayActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(ipcReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ipcReceiver);
         super.onDestroy();
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,7 +100,7 @@ public class IpcWanActivity extends BaseActivity {
     }
 
     private void showVideo(String id) {
-        if (id == curid) {
+        if (id.equals(curid)) {
             return;
         }
         fcc.login(id, 0, "admin", "123456");
@@ -118,12 +119,12 @@ public class IpcWanActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter
                 .addAction("com.dalvatra.ipc.android.PLAY_ACTION");
-        registerReceiver(ipcReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(ipcReceiver, intentFilter);
         Log.e(TAG, "initReceiver");
     }
 
     private void unReceiver() {
-        unregisterReceiver(ipcReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ipcReceiver);
     }
 
     @Override
@@ -161,13 +162,19 @@ public class IpcWanActivity extends BaseActivity {
         if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
+        // onPause 的 destroy 停止了视频，回到本页时重新登录播放
+        if (curid != null) {
+            String id = curid;
+            curid = null;
+            showVideo(id);
+        }
     }
 
     public static Context m_ctx = null;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public class IpcReceiver extends BroadcastReceiver {

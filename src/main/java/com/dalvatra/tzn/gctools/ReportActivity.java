@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -311,7 +312,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 					public void onSuccess(Ipcs m, Object... objects) {
 						if (m != null) {
 							// 同步完成
-							local.get(selectindex).isNew =false;
+							ipc.isNew =false;
 							sendMyToast("同步 " + m.name + "完成");
 							mIpcsAdapter.notifyDataSetChanged();
 						}
@@ -459,12 +460,15 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 		client.sendPostRequest();
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	/**
-	 * Each call registers another listener that reloads the first page after login.
+	 * Registers one listener, replacing the previous one, that reloads the first page after login.
 	 */
 	private void checkLogon() {
+		LoginStateManager.getInstance().removeListener(loginListener);
 		LoginStateManager.getInstance().addListener(
-				new LoginStateManager.LonginListener() {
+				loginListener = new LoginStateManager.LonginListener() {
 
 					@Override
 					public void onLogout() {
@@ -535,6 +539,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
 		unReceiver();
 		super.onDestroy();
 	}
@@ -666,7 +671,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 				Intent intent = new Intent("com.dalvatra.ipc.android.PLAY_ACTION");
 				intent.putExtra("ipc_id", ipc.id);  
 				intent.putExtra("action_play", true);  
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			}
 		}
 		

@@ -210,7 +210,14 @@ public class FunclibAgent {
 
 	public int SetAutoRecvAlms(String id, int dwVa) {
 		int ret = -1;
-		int i = IDS.indexOfValue(id);
+		// Matched by value, ignoring case, as in AddWatchAgents.
+		int i = -1;
+		for (int ii = 0; ii < IDS.size(); ii++) {
+			if (id.equalsIgnoreCase(IDS.valueAt(ii))) {
+				i = ii;
+				break;
+			}
+		}
 		if (i != -1) {
 			IdS ids = IDD.valueAt(i);
 			String yid = ids.yid;

@@ -296,11 +296,12 @@ public class FunclibCloudAgent {
 		String fileName2 = FILE_STORE_PATH + "/" + sn + ".jpg";
 		try {
 			FileOutputStream fos = new FileOutputStream(fileName2);
-			// PNG is lossless, so quality 75 has no effect, and the .jpg name does not change the
-			// format.
-			bmp.compress(Bitmap.CompressFormat.PNG, 75, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// The broadcast fires only after the file has been written and closed.
 			Intent intent = new Intent(INTENT_ACTION);
@@ -663,6 +664,7 @@ public class FunclibCloudAgent {
 						}
 						Log.i("talk", "TPS_MSG_RSP_TALK_CLOSE-->" + nDataLen);
 					}
+						break;
 					case 8207:// 停止录像
 						if (null != pData && nDataLen == 548) {
 							final ByteBuffer byteBuffer = ByteBuffer
@@ -955,8 +957,8 @@ public class FunclibCloudAgent {
 								// Port -1 marks a device whose stream was never opened, and only
 								// positive ports receive data.
 								if(port>0){
-									// 解码缓冲满时等待后重试
-									while (true) {
+									// 解码缓冲满时等待后重试，端口关闭或换了端口后不再重试
+									while (Integer.valueOf(port).equals(mIDOrPortMap.get(_devID))) {
 										int ret = pc.InputVideoDataAgent(
 												port, pFrameData, nDataLen,
 												isKey, (int) timestamp);
@@ -979,8 +981,13 @@ public class FunclibCloudAgent {
 						if (pc != null && nDataLen > 0) {
 							Log.w("MSG", "mediaRecvCB-->recvdata audio is success,nDataLen=" + nDataLen);
 							String _devID = new String(pDevId).trim();
-							pc.InputAudioDataAgent(mIDOrPortMap.get(_devID),
-									pFrameData, nDataLen, (int) timestamp);
+							// Audio of a device with no port (before its watch response or after
+							// its video is closed) is dropped, as its video is.
+							Integer port = mIDOrPortMap.get(_devID);
+							if (port != null) {
+								pc.InputAudioDataAgent(port,
+										pFrameData, nDataLen, (int) timestamp);
+							}
 						} else {
 							Log.w("MSG", "mediaRecvCB-->recvdata audio is failed.");
 						}
@@ -1015,6 +1022,8 @@ public class FunclibCloudAgent {
 			if (port != -1) {
 				pc.StopAgent(port);
 				pc.FreeProtAgent(port);
+				mIDOrPortMap.remove(devid);
+				mPortOrIDMap.remove(String.valueOf(port));
 			}
 			if (devid != null) {
 				fb.StopTalkAgent(devid);

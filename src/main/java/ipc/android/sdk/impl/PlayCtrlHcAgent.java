@@ -142,9 +142,8 @@ public class PlayCtrlHcAgent implements Runnable{
 	@Override
 	public void run(){
 		
-		if(httpClient == null){
-			httpClient = getHttpClient(timeout);
-		}
+		// Each request gets a client of its own: the previous one was shut down when it finished.
+		httpClient = getHttpClient(timeout);
 		
 		try {
 			HttpResponse localHttpResponse = null;

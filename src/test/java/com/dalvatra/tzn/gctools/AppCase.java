@@ -39,7 +39,8 @@ public abstract class AppCase {
 				{ "ipc.android.sdk.impl.FunclibCloudAgent", "sFunclibCloudAgent" },
 				{ "com.dalvatra.tzn.gctools.impl.BaseActivity", "isInitPush" },
 				{ "com.dalvatra.tzn.gctools.AppContext", "preUser" },
-				{ "com.leju.library.LibImageLoader", "instance" } };
+				{ "com.leju.library.LibImageLoader", "instance" },
+				{ "android.support.v4.content.LocalBroadcastManager", "mInstance" } };
 		for (String[] s : singletons) {
 			Class<?> c = Class.forName(s[0]);
 			ReflectionHelpers.setStaticField(c, s[1], c.getDeclaredField(s[1]).getType() == boolean.class ? false : null);

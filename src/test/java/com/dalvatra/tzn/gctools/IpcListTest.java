@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The camera list (Main2Activity's tab 1): list, LAN search, edit and upload, remove, play. */
@@ -178,10 +183,16 @@ public class IpcListTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(ipc(report, 3).isOnline);
 
+		List<Intent> sent = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(report).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent);
+			}
+		}, new IntentFilter("com.dalvatra.ipc.android.PLAY_ACTION"));
 		click(report, 3);
 		assertEquals(2, main.mTabHost.getCurrentTab());
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		Intent play = sent.get(sent.size() - 1);
+		Intent play = sent.get(0);
 		assertEquals("com.dalvatra.ipc.android.PLAY_ACTION", play.getAction());
 		assertEquals(LAN_ID, play.getStringExtra("ipc_id"));
 		assertTrue(play.getBooleanExtra("action_play", false));

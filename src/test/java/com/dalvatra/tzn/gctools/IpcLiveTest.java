@@ -1,6 +1,7 @@
 package com.dalvatra.tzn.gctools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import com.android.audio.AudioPlayer;
 import com.android.opengles.OpenglesRender;
 import com.android.opengles.OpenglesView;
+import com.dalvatra.tzn.gctools.adapter.IpcsAdapter;
+import com.dalvatra.tzn.gctools.bean.Ipcs;
 import com.dalvatra.tzn.gctools.bean.User;
 
 import ipc.android.sdk.com.NetSDK_USER_VIDEOINFO;
@@ -35,7 +40,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -98,7 +106,44 @@ public class IpcLiveTest extends AppCase {
 	}
 
 	@Test
-	public void cloudLiveViewIsRefusedAndBehindTheCheckFramesAndAudioPlayUntilPaused() throws Exception {
+	public void aSecondLanCameraPlaysThroughADecoderPortOfItsOwn() throws Exception {
+		System.setProperty("ipc.cameras", "SN1,00:11:22:33:44:55,192.168.1.10,admin,pw1,;SN2,00:11:22:33:44:66,192.168.1.11,admin,pw2,");
+		IpcListTest.logIn(server, IpcListTest.MOBILE);
+		Main2Activity main = openCameras();
+		ReportActivity report = (ReportActivity) main.getLocalActivityManager().getActivity("report");
+		((RadioButton) main.findViewById(R.id.radio_youhui)).performClick();
+		List<String> shown = messages(main.getLocalActivityManager().getActivity("kaoqin"));
+		((RadioButton) main.findViewById(R.id.radio_near)).performClick();
+		Harness.await(() -> IpcListTest.rows(report).lastIndexOf("网络摄像机") > IpcListTest.rows(report).indexOf("网络摄像机"));
+
+		// behind the per-packet check: each stream packet reaches the app at the length the camera sent
+		FunclibAgent fa = FunclibAgent.getInstance();
+		FunclibAgent.IDirectConnectCB app = ReflectionHelpers.getField(fa, "m_directConnectCB");
+		ReflectionHelpers.setField(fa, "m_directConnectCB", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { FunclibAgent.IDirectConnectCB.class }, (proxy, method, args) -> {
+					if (method.getName().equals("RealData")) {
+						args[3] = ((byte[]) args[2]).length;
+					}
+					return method.invoke(app, args);
+				}));
+		FunclibImpl.PlayerEntry slot = FunclibImpl.getInstance().m_play_entry_map.get(0);
+		SparseArray<Integer> ports = ReflectionHelpers.getField(FunclibImpl.getInstance(), "m_port_id_map");
+		for (int row = 1; row <= 2; row++) {
+			int failures = row;
+			((RadioButton) main.findViewById(R.id.radio_near)).performClick();
+			IpcListTest.click(report, row);
+			Harness.await(() -> Collections.frequency(shown, "登录失败") == failures);
+			int loginId = ReflectionHelpers.callInstanceMethod(fa, "LoginDev", ClassParameter.from(String.class, "192.168.1.1" + (row - 1)),
+					ClassParameter.from(int.class, 80), ClassParameter.from(String.class, "admin"), ClassParameter.from(String.class, "pw" + row));
+			ReflectionHelpers.<FunclibAgent.ILoginDevCallback>getField(fa, "loginDevCallback").Status(loginId);
+			// the stream's parameters open a decoder port for this stream
+			Harness.await(() -> slot.m_play_id > 0 && Integer.valueOf(slot.m_play_id).equals(ports.get(slot.m_prot_id)));
+		}
+		((RadioButton) main.findViewById(R.id.radio_near)).performClick();
+	}
+
+	@Test
+	public void cloudLiveViewIsRefusedAndBehindTheCheckFramesAndAudioPlayUntilPausedAndAgainOnResume() throws Exception {
 		ActivityController<IpcWanActivity> c = Robolectric.buildActivity(IpcWanActivity.class, wanIntent("c2")).setup();
 		IpcWanActivity wan = c.get();
 		watchBehindTheCheck(wan);
@@ -123,6 +168,29 @@ public class IpcLiveTest extends AppCase {
 		PlayCtrlAgent pc = PlayCtrlAgent.getInstance();
 		assertEquals(port, pc.GetProtAgent());
 		pc.FreeProtAgent(port);
+		// audio that still arrives for the closed video is dropped
+		FunclibAgent.IFunclibAgentCB media = ReflectionHelpers.getField(FunclibAgent.getInstance(), "mFunclibAgentCB");
+		assertEquals(0, media.mediaRecvCB(YID.getBytes(), 1, new byte[160], 160, 0, 0));
+
+		// back on the screen, the camera is logged in and plays again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		c.resume();
+		watchBehindTheCheck(wan);
+		int paused = view.getFrameCount();
+		Harness.await(() -> view.getFrameCount() > paused);
+		c.pause();
+	}
+
+	@Test
+	public void theCloudScreenTakesNoPlayBroadcastFromOutsideAndBackLeavesIt() {
+		IpcWanActivity wan = Robolectric.buildActivity(IpcWanActivity.class).setup().get();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.dalvatra.ipc.android.PLAY_ACTION").putExtra("ipc_id", "c2").putExtra("action_play", true));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(ReflectionHelpers.getField(FunclibCloudAgent.getInstance(), "sn"));
+
+		wan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(wan.isFinishing());
 	}
 
 	@Test
@@ -142,6 +210,11 @@ public class IpcLiveTest extends AppCase {
 		// the list redraws a second after the snapshot's broadcast
 		Harness.await(() -> IpcListTest.tick() && snapshotWidth(report) == 352);
 		c.pause();
+		// the row's view, bound again to a camera without a snapshot, shows the placeholder
+		IpcsAdapter adapter = new IpcsAdapter(report);
+		adapter.update(new ArrayList<Ipcs>(List.of(new Ipcs("c3", "c3", "", "门口", ""))));
+		adapter.getView(0, report.mListView.getRefreshableView().getChildAt(1), null);
+		assertEquals(((BitmapDrawable) report.getResources().getDrawable(R.drawable.icon_pic_small)).getBitmap().getWidth(), snapshotWidth(report));
 	}
 
 	/** The refused look-up shows its failure; then the login-agent callback gets the stand-in's login result. */

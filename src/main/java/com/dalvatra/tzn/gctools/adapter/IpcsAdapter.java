@@ -104,8 +104,9 @@ public class IpcsAdapter extends LibAdapter<Ipcs>{
 	}
 
 	/**
-	 * Loads /sdcard/dalvatra/<sn>.jpg if it exists. When the file is absent the ImageView is left as
-	 * it was. Any exception while loading is swallowed.
+	 * Loads /sdcard/dalvatra/<sn>.jpg if it exists. When the file is absent the ImageView shows the
+	 * placeholder, so a recycled row drops the previous camera's picture. Any exception while
+	 * loading is swallowed.
 	 */
 	public void setIcon(ImageView imageView, String sn) {
 		try {
@@ -116,6 +117,8 @@ public class IpcsAdapter extends LibAdapter<Ipcs>{
 				Bitmap bm = BitmapFactory.decodeFile(filepath);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setImageBitmap(bm);
+			} else {
+				imageView.setImageResource(R.drawable.icon_pic_small);
 			}
 		} catch (Exception e) {
 
