@@ -387,12 +387,16 @@ public class LocalServer {
 		if (!mobile.matches("1\\d{10}")) {
 			return fail("请填写正确的手机号码");
 		}
+		if (!r.p("code").equals(codes.get(mobile))) {
+			return fail("验证码错误");
+		}
 		if (r.p("password").isEmpty()) {
 			return fail("请输入密码");
 		}
 		if (register(mobile, r.p("password")) == null) {
 			return fail("该手机号已注册");
 		}
+		codes.remove(mobile);
 		return signedIn(r, login(mobile, r.p("password")), "注册成功");
 	}
 

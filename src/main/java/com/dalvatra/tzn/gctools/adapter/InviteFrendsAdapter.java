@@ -122,12 +122,13 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements
 		HttpCallBack<Object> callBack = new HttpCallBack<Object>() {
 			@Override
 			public void onSuccess(Object data, Object... results) {
-				// Marking the tagged friend as type 1 keeps the button hidden when the row is
-				// bound again.
-				Friend tag = (Friend) imageView.getTag();
-				tag.type = 1;
+				// Marking the added friend as type 1 keeps the button hidden when its row is
+				// bound again; the button is hidden now only if it still shows that friend.
+				friend.type = 1;
 
-				imageView.setVisibility(View.GONE);
+				if (imageView.getTag() == friend) {
+					imageView.setVisibility(View.GONE);
+				}
 			}
 
 			@Override

@@ -70,7 +70,7 @@ public class BrowseRecordAct extends BaseActivity {
         btn_business.setSelected(true);
         btn_goods.setSelected(false);
         // The first call creates the adapter, pager and first request. Later calls only flip back
-        // to the store page.
+        // to the store page, unless it is already shown.
         if (mPagingUtlity == null) {
             mBusinessAdapter = new BusinessAdapter(this);
             businessListView.setAdapter(mBusinessAdapter);
@@ -104,7 +104,7 @@ public class BrowseRecordAct extends BaseActivity {
                         }
                     });
             getBusinessDate();
-        } else {
+        } else if (viewFlipper.getDisplayedChild() != 0) {
             viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_right_in));
             viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this,
@@ -173,8 +173,8 @@ public class BrowseRecordAct extends BaseActivity {
     public void onClickGoods() {
         btn_business.setSelected(false);
         btn_goods.setSelected(true);
-        // Created lazily like the store list. Unlike stores, the flip below always runs, including
-        // the first time, because goods is the second child.
+        // Created lazily like the store list. Unlike stores, the flip below runs the first time too,
+        // because goods is the second child; it is skipped while goods is already shown.
         if (mGoodsPager == null) {
             mGoodsAdapter = new GoodsAdapter(this);
             mGoodslist.setAdapter(mGoodsAdapter);
@@ -215,11 +215,13 @@ public class BrowseRecordAct extends BaseActivity {
             });
             getGoodssDate(true);
         }
-        viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
-                R.anim.push_left_in));
-        viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this,
-                R.anim.push_left_out));
-        viewFlipper.showNext();
+        if (viewFlipper.getDisplayedChild() != 1) {
+            viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
+                    R.anim.push_left_in));
+            viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this,
+                    R.anim.push_left_out));
+            viewFlipper.showNext();
+        }
     }
 
     /**

@@ -87,6 +87,12 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,Logi
 		LoginStateManager.getInstance().addListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(this);
+		super.onDestroy();
+	}
+
 	public void getData() {
 		setButtonIcon(btnRight2, R.drawable.btn_edit);
 		btnRight2.setVisibility(View.GONE);

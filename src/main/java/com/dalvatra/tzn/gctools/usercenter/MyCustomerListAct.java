@@ -61,6 +61,9 @@ public class MyCustomerListAct extends BaseActivity implements
 							android.widget.AdapterView<?> parent, View view,
 							final int position, long id) {
 						final FreeCustomer friend = adapter.getItem(position);
+						if (friend.type == 0) {
+							return true;
+						}
 						FreeDialog mDialog = new FreeDialog(
 								MyCustomerListAct.this);
 						mDialog.setMessage(getString(R.string.hint_are_you_sure_delete));
@@ -104,6 +107,7 @@ public class MyCustomerListAct extends BaseActivity implements
 			@Override
 			public void onSuccess(Object m, Object... objects) {
 				showToast("删除成功");
+				freeFriends.remove(freeFriend);
 				adapter.removeItem(freeFriend);
 				adapter.notifyDataSetChanged();
 			}

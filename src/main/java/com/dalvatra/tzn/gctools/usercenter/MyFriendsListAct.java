@@ -63,6 +63,9 @@ public class MyFriendsListAct extends BaseActivity implements
 							android.widget.AdapterView<?> parent, View view,
 							final int position, long id) {
 						final FreeFriend friend = adapter.getItem(position);
+						if (friend.type == 0) {
+							return true;
+						}
 						FreeDialog mDialog = new FreeDialog(
 								MyFriendsListAct.this);
 						mDialog.setMessage(getString(R.string.hint_are_you_sure_delete));
@@ -104,6 +107,7 @@ public class MyFriendsListAct extends BaseActivity implements
 			@Override
 			public void onSuccess(Object m, Object... objects) {
 				showToast("删除成功");
+				freeFriends.remove(freeFriend);
 				adapter.removeItem(freeFriend);
 				adapter.notifyDataSetChanged();
 			}

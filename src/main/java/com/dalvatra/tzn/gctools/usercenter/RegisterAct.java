@@ -56,7 +56,6 @@ public class RegisterAct extends BaseActivity implements
 		addView(R.layout.act_register);
 		setTitle("注册");
 		btnRight2.setText("登录");
-		editInvCode.setText("121212");
 
 	}
 
@@ -113,6 +112,7 @@ public class RegisterAct extends BaseActivity implements
 		clent.setUrlPath("api/register");
 		clent.addParam("mob", userName.getText().toString());
 		clent.addParam("password", editPassWord.getText().toString());
+		clent.addParam("code", editInvCode.getText().toString());
 		clent.addNode("data", XTUser.class);
 		clent.sendPostRequest();
 		showLoadingDialog("正在注册，请稍候...");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalvatra.tzn.gctools.AppCase;
@@ -104,6 +105,18 @@ public class MineListsTest extends AppCase {
 		Harness.await(() -> names(goods).equals(List.of("书香咖啡会员卡", "水煮鱼8折优惠券")));
 		goods.performItemClick(null, 2, 0);
 		assertEquals(1, ((Goods) ShopSteps.follow(GoodsDetailAct.class).getIntent().getSerializableExtra("goods")).goods_id);
+	}
+
+	@Test
+	public void tappingTheShownTabAgainKeepsItsPage() {
+		ShopSteps.logIn(server, "13900000046");
+		tile(R.id.browsedRecordLayout);
+		BrowseRecordAct records = ShopSteps.follow(BrowseRecordAct.class);
+		View goods = records.findViewById(R.id.btn_goods), stores = records.findViewById(R.id.btn_business);
+		for (View tab : new View[] { goods, goods, stores, stores }) {
+			tab.performClick();
+			assertEquals(tab == goods ? 1 : 0, records.viewFlipper.getDisplayedChild());
+		}
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalvatra.tzn.gctools.AppCase;
 import com.dalvatra.tzn.gctools.AppContext;
 import com.dalvatra.tzn.gctools.R;
+import com.dalvatra.tzn.gctools.ShopSteps;
 import com.dalvatra.tzn.gctools.bean.User;
 import com.dalvatra.tzn.gctools.business.BusinessCommentAct;
 import com.dalvatra.tzn.gctools.util.UserDataManager;
@@ -97,6 +98,14 @@ public class MineTest extends AppCase {
 
 		mine.pause().resume();
 		assertEquals("韩梅梅", text(mine.get(), R.id.nameView));
+	}
+
+	@Test
+	public void aClosedMineScreenNoLongerFollowsTheLogin() {
+		ActivityController<MineAct> mine = Robolectric.buildActivity(MineAct.class).setup();
+		mine.pause().stop().destroy();
+		ShopSteps.logIn(server, MOBILE);
+		assertEquals("请先登录", text(mine.get(), R.id.nameView));
 	}
 
 	@Test

@@ -122,6 +122,9 @@ public class MyCustomersTest extends AppCase {
 		dialog.confim.performClick();
 		Harness.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("A", "B", "白雪"), rows(list));
+		// The search finds no deleted customer.
+		list.keyWordEditText.setText("安");
+		assertEquals(Arrays.asList(), rows(list));
 		assertEquals(Arrays.asList("B", "白雪"), rows(open()));
 	}
 

@@ -76,8 +76,33 @@ public class MyFriendsTest extends AppCase {
 		((FreeDialog) ShadowDialog.getLatestDialog()).confim.performClick();
 		Harness.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, friends.adapter.getCount());
+		// The search finds no deleted friend.
+		friends.keyWordEditText.setText("139");
+		assertEquals(0, friends.adapter.getCount());
 		MyFriendsListAct again = Robolectric.buildActivity(MyFriendsListAct.class).setup().get();
 		Harness.await(() -> "我的好友(0)".equals(again.getTitleText()));
+	}
+
+	@Test
+	public void aFriendAddedWhileItsRowScrollsAwayIsTheOneMarkedAdded() throws Exception {
+		ShopSteps.logIn(server, MOBILE);
+		server.register(USER, "secret2");
+		Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
+		contact("张三", USER);
+		for (int i = 10; i < 22; i++) {
+			contact("路人" + i, "138000000" + i);
+		}
+		InviteFriends invite = Robolectric.buildActivity(InviteFriends.class).setup().get();
+		Harness.await(() -> invite.adapter.getCount() == 13);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View add = button(invite, 0);
+		add.performClick();
+		// While the request is out the list scrolls: the button's view now shows another contact.
+		invite.friendListView.scrollListBy(invite.friendListView.getHeight());
+		Harness.await(() -> invite.findViewById(R.id.loading_text) == null);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		invite.friendListView.scrollListBy(-invite.friendListView.getHeight() * 2);
+		assertEquals(View.INVISIBLE, button(invite, 0).getVisibility());
 	}
 
 	/** A contact as the phone's contacts app saves it: a raw contact with a name row and a phone row. */

@@ -65,6 +65,22 @@ public class RegisterTest extends AppCase {
 	}
 
 	@Test
+	public void aWrongSmsCodeIsRefused() {
+		RegisterAct reg = Robolectric.buildActivity(RegisterAct.class).setup().get();
+		set(reg, R.id.userName, MOBILE);
+		reg.findViewById(R.id.btnGetVerCode).performClick();
+		Harness.await(() -> server.sentCode(MOBILE) != null);
+		set(reg, R.id.editInvCode, "000000".equals(server.sentCode(MOBILE)) ? "111111" : "000000");
+		set(reg, R.id.editPassWord, "secret2");
+		set(reg, R.id.confimPassword, "secret2");
+		((CheckBox) reg.findViewById(R.id.checkIsRead)).setChecked(true);
+		reg.findViewById(R.id.btnRegister).performClick();
+		Harness.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
+		assertNull(server.login(MOBILE, "secret2"));
+	}
+
+	@Test
 	public void aForgottenPasswordIsResetWithTheSmsCode() {
 		server.register(MOBILE, "old");
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
