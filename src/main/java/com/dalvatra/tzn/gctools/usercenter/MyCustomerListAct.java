@@ -61,7 +61,7 @@ public class MyCustomerListAct extends BaseActivity implements
 							android.widget.AdapterView<?> parent, View view,
 							final int position, long id) {
 						final FreeCustomer friend = adapter.getItem(position);
-						if (friend.type == 0) {
+						if (friend.type == FreeCustomer.TYPE_GUIDE) {
 							return true;
 						}
 						FreeDialog mDialog = new FreeDialog(

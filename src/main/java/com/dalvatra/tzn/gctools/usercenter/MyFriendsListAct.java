@@ -63,7 +63,7 @@ public class MyFriendsListAct extends BaseActivity implements
 							android.widget.AdapterView<?> parent, View view,
 							final int position, long id) {
 						final FreeFriend friend = adapter.getItem(position);
-						if (friend.type == 0) {
+						if (friend.type == FreeFriend.TYPE_GUIDE) {
 							return true;
 						}
 						FreeDialog mDialog = new FreeDialog(

@@ -56,6 +56,7 @@ public class RegisterAct extends BaseActivity implements
 		addView(R.layout.act_register);
 		setTitle("注册");
 		btnRight2.setText("登录");
+		editInvCode.setText("121212");
 
 	}
 
