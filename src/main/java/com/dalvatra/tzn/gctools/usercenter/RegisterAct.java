@@ -113,6 +113,7 @@ public class RegisterAct extends BaseActivity implements
 		clent.setUrlPath("api/register");
 		clent.addParam("mob", userName.getText().toString());
 		clent.addParam("password", editPassWord.getText().toString());
+		clent.addParam("code", editInvCode.getText().toString());
 		clent.addNode("data", XTUser.class);
 		clent.sendPostRequest();
 		showLoadingDialog("正在注册，请稍候...");
