@@ -126,7 +126,7 @@ public class Main2Activity extends ActivityGroup implements RadioGroup.OnChecked
 		// 2.
 		if (module.length() > 0) {
 			if (mTabHost.getCurrentTab() != 2)
-				mTabHost.setCurrentTab(2);
+				setCurrentTab(2);
 		}
 	}
 

@@ -61,7 +61,8 @@ public class MainAcitvity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * Returns the most recently created instance, or null before any onCreate.
+     * Returns the most recently created instance, or null before any onCreate and after its
+     * onDestroy.
      */
     public static MainAcitvity getInstance() {
         return acitvity;
@@ -86,6 +87,9 @@ public class MainAcitvity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onDestroy() {
         ShareSDK.stopSDK(this);
         BaiduUtility.getInstance(this.getApplicationContext()).Stop();
+        mLocalActivityManager.dispatchDestroy(isFinishing());
+        if (acitvity == this)
+            acitvity = null;
         super.onDestroy();
     }
 
@@ -110,6 +114,7 @@ public class MainAcitvity extends BaseActivity implements RadioGroup.OnCheckedCh
 
             goodsView = creatView(intent, mClass);
             ((RadioButton) menuGroup.getChildAt(2)).setChecked(true);
+            setCurrentView(goodsView);
 
         } else if (mClass == MineAct.class) {
             if (mineView == null) {
@@ -127,9 +132,11 @@ public class MainAcitvity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     /**
      * Keeps the flipper at one child: the new view is added and shown, then the previous one at
-     * index 0 is removed.
+     * index 0 is removed. A view that is already shown stays as it is.
      */
     private void setCurrentView(View view) {
+        if (view.getParent() == viewFlipper)
+            return;
         viewFlipper.addView(view);
         viewFlipper.setDisplayedChild(viewFlipper.getChildCount() - 1);
         if (viewFlipper.getChildCount() > 1) {

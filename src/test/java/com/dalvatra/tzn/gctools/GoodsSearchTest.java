@@ -36,6 +36,13 @@ public class GoodsSearchTest extends AppCase {
 	}
 
 	@Test
+	public void openingTheShownPageFromCodeKeepsIt() {
+		MainAcitvity main = openMain();
+		main.startActivity(HomeAct.class, null);
+		assertShows(main, HomeAct.class);
+	}
+
+	@Test
 	public void goodsPageAndEachFilterChangesWhatTheServerReturns() {
 		MainAcitvity main = openMain();
 		main.findViewById(R.id.radio_youhui).performClick();

@@ -3,6 +3,7 @@ package com.dalvatra.tzn.gctools;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.dalvatra.tzn.gctools.usercenter.MineAct;
@@ -25,5 +26,18 @@ public class MainTabsTest extends AppCase {
 			assertEquals(screens[i], shown.getClass());
 			assertEquals(i, main.mTabHost.getCurrentTab());
 		}
+	}
+
+	@Test
+	public void theNetworkErrorShowsInTheMiddleOfTheScreen() {
+		Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.radio_more)).performClick();
+		MoreAct more = (MoreAct) main.getLocalActivityManager().getActivity("about");
+		more.showNetworkError("more");
+		Harness.await(() -> true);
+		View root = more.findViewById(R.id.rootLayout);
+		View error = (View) more.findViewById(R.id.btnRetry).getParent();
+		assertEquals(root.getWidth() / 2, error.getLeft() + error.getWidth() / 2, 1);
+		assertEquals(root.getHeight() / 2, error.getTop() + error.getHeight() / 2, 1);
 	}
 }

@@ -97,6 +97,7 @@ public class HttpClent<M> extends HttpClientImp<M>{
 							parseCoreJson(jsonObject);
 						} catch (Exception e) {
 							Logger.d("parseCoreJson:"+e.toString());
+							callBack.onFailure(null, "数据解析错误");
 						}
 					}
 				 }else {

@@ -139,8 +139,6 @@ public class BaseActivity extends Activity {
 		XGPushManager.onActivityStarted(this);
 		// MobclickAgent.onResume is paired with MobclickAgent.onPause in onPause.
 		MobclickAgent.onResume(this);
-
-		XGPushManager.onActivityStarted(this);
 	}
 
 	/**
@@ -404,7 +402,7 @@ public class BaseActivity extends Activity {
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-			rootLayout.addView(netWorkErrlayout);
+			rootLayout.addView(netWorkErrlayout, lp);
 			Button btnReTry = (Button) netWorkErrlayout
 					.findViewById(R.id.btnRetry);
 			btnReTry.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import android.util.Log;
 public class SharedmeLocationService extends Service {
 
 	NotificationManager mNM;
+	Thread thr;
 
 	private void showNotification() {
 	}
@@ -19,7 +20,7 @@ public class SharedmeLocationService extends Service {
 	@Override
 	public void onCreate() {
 		// The loop runs on its own thread so onCreate returns at once.
-		Thread thr = new Thread(null, mTask, "AlarmService_Service");
+		thr = new Thread(null, mTask, "AlarmService_Service");
 		thr.start();
 
 		Log.e("Service", "SharedmeLocationService -> onCreate() ");
@@ -37,6 +38,8 @@ public class SharedmeLocationService extends Service {
 				synchronized (mBinder) {
 					try {
 						mBinder.wait(endTime - System.currentTimeMillis());
+					} catch (InterruptedException e) {
+						break;
 					} catch (Exception e) {
 					}
 				}
@@ -61,12 +64,13 @@ public class SharedmeLocationService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.e("Service", "SharedmeLocationService -> onDestroy() ");
+		thr.interrupt();
 		
 		// Restart the service when it is destroyed
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, SharedmeLocationService.class);
 		// Starts this service again as it is destroyed. Each restart runs onCreate and starts
-		// another loop thread.
+		// a new loop thread in place of the one interrupted above.
 		startService(localIntent);
 	}
 

@@ -20,7 +20,7 @@ public class ImageDownloadSwitch {
 	private ImageDownloadSwitch(Context context) {
 		preferences = context.getSharedPreferences(
 				"leju", Context.MODE_PRIVATE);
-		mContext=context;
+		mContext=context.getApplicationContext();
 	}
 	private static ImageDownloadSwitch instance;
 	public static ImageDownloadSwitch getInstance(Context context){

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,15 @@ public class PushTest extends AppCase {
 		assertEquals("K002", AppContext.getValueWithKey(app, "module"));
 		main.pause().resume();
 		assertEquals(2, main.get().mTabHost.getCurrentTab());
+	}
+
+	@Test
+	public void eachResumeReportsOneStartForItsStop() {
+		Robolectric.buildActivity(MoreAct.class).setup().pause();
+		List<String> reports = new ArrayList<String>();
+		ShadowLog.getLogsForTag("XGPushManager").forEach(l -> reports.add(l.msg));
+		reports.removeIf(m -> !m.endsWith(" MoreAct"));
+		assertEquals(List.of("onActivityStarted MoreAct", "onActivityStoped MoreAct"), reports);
 	}
 
 	/** The push service's part: its broadcast to the app. */

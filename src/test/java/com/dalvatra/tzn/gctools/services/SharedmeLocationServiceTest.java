@@ -14,12 +14,13 @@ import org.robolectric.android.controller.ServiceController;
 public class SharedmeLocationServiceTest extends AppCase {
 
 	@Test
-	public void theServiceRunsItsLoopAndStartsItselfAgainWhenDestroyed() {
+	public void theServiceRunsItsLoopAndEndsItAndStartsItselfAgainWhenDestroyed() {
 		long before = loops();
 		ServiceController<SharedmeLocationService> service = Robolectric.buildService(SharedmeLocationService.class).create();
 		Harness.await(() -> loops() == before + 1);
 
 		service.destroy();
+		Harness.await(() -> loops() == before);
 		assertEquals(SharedmeLocationService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
