@@ -232,7 +232,7 @@ public class IpcEditActivity extends BaseActivity {
                             if (AppContext.user == null) {
                                 checkLogon();
                             }
-                            if (error != null) {
+                            if (strMsg != null) {
                                 showToast(strMsg);
                             }
                         }
@@ -298,7 +298,7 @@ public class IpcEditActivity extends BaseActivity {
                     if (AppContext.user == null) {
                         checkLogon();
                     }
-                    if (error != null) {
+                    if (strMsg != null) {
                         showToast(strMsg);
                     }
                 }
@@ -309,8 +309,11 @@ public class IpcEditActivity extends BaseActivity {
         }
     }
 
+    private LoginStateManager.LonginListener loginListener;
+
     private void checkLogon() {
-        LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+        LoginStateManager.getInstance().removeListener(loginListener);
+        LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
             @Override
             public void onLogout() {
 
@@ -327,6 +330,12 @@ public class IpcEditActivity extends BaseActivity {
         });
         Intent intent = new Intent(this, LoginAct.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoginStateManager.getInstance().removeListener(loginListener);
+        super.onDestroy();
     }
 
     @Override

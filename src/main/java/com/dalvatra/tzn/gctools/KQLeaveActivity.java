@@ -196,13 +196,16 @@ public class KQLeaveActivity extends BaseActivity implements
 	}
 	
 	
+	private LoginStateManager.LonginListener loginListener;
+
 	/**
 	 * @Title: checkLogon
 	 * @Description: 登录
 	 */
 	private void checkLogon() {
 
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 
 			@Override
 			public void onLogout() {
@@ -216,6 +219,12 @@ public class KQLeaveActivity extends BaseActivity implements
 		});
 		Intent loginIt = new Intent(KQLeaveActivity.this, LoginAct.class);
 		startActivity(loginIt);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 	
 	/**

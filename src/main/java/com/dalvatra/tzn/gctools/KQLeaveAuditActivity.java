@@ -192,9 +192,12 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 		}
 	}
 	
+	private LoginStateManager.LonginListener loginListener;
+
 	private void checkLogon(){
 		// After a successful login the list reloads from page 1.
-		LoginStateManager.getInstance().addListener( new LoginStateManager.LonginListener(){
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener(){
 			
 			@Override
 			public void onLogout() {
@@ -207,6 +210,12 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 		});
 		Intent intent = new Intent( this, LoginAct.class );
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -436,6 +445,7 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 		// The list is reloaded after every toggle so that each row's isBatchAudit follows the new
 		// mode.
 		isBatchAudit = !isBatchAudit;
+		mKQLeaveAuditAdapter.isBatchAudit = isBatchAudit;
 		
 		if( isBatchAudit ){
 			btnRight2.setText("取消");

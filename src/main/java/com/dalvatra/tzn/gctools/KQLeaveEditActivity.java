@@ -291,7 +291,7 @@ public class KQLeaveEditActivity extends BaseActivity implements DateTimePicker.
 							if (AppContext.user == null) {
 								checkLogon();
 							}
-							if (e != null) {
+							if (failureInfo != null) {
 								showToast(failureInfo);
 							}
 						}
@@ -379,12 +379,15 @@ public class KQLeaveEditActivity extends BaseActivity implements DateTimePicker.
 		}
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	/**
 	 * Opens the login screen. After a successful login, the action recorded in form_oper runs
 	 * again.
 	 */
 	private void checkLogon() {
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout()
 			{}
@@ -401,6 +404,12 @@ public class KQLeaveEditActivity extends BaseActivity implements DateTimePicker.
 		});
 		Intent intent = new Intent(this, LoginAct.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	@Override

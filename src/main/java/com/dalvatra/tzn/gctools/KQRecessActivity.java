@@ -166,8 +166,11 @@ public class KQRecessActivity extends BaseActivity implements
 		}
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	private void checkLogon() {
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout() {
 			}
@@ -179,6 +182,12 @@ public class KQRecessActivity extends BaseActivity implements
 		});
 		Intent intent = new Intent(this, LoginAct.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	@Override

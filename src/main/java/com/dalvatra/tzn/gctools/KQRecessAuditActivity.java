@@ -174,8 +174,11 @@ public class KQRecessAuditActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	private void checkLogon() {
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout() {
 			}
@@ -187,6 +190,12 @@ public class KQRecessAuditActivity extends BaseActivity implements AdapterView.O
 		});
 		Intent intent = new Intent(this, LoginAct.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	private void actionAuditPost(String opinion, final int status) {

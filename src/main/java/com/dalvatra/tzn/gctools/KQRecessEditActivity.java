@@ -337,7 +337,7 @@ public class KQRecessEditActivity extends BaseActivity{
 									checkLogon();
 								}
 
-								if(e != null){
+								if(failureInfo != null){
 									showToast(failureInfo);	
 								}
 							}
@@ -434,7 +434,7 @@ public class KQRecessEditActivity extends BaseActivity{
 								checkLogon();
 							}
 
-							if(e != null){
+							if(failureInfo != null){
 								showToast(failureInfo);	
 							}
 						}
@@ -448,10 +448,13 @@ public class KQRecessEditActivity extends BaseActivity{
 		}
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	private void checkLogon(){
-		// Each call registers one more listener. Each one re-runs the pending action when login
+		// The listener of an earlier call is replaced. It re-runs the pending action when login
 		// succeeds.
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout() {
 			}
@@ -468,6 +471,12 @@ public class KQRecessEditActivity extends BaseActivity{
 
 		Intent intent = new Intent(this, LoginAct.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	@Override

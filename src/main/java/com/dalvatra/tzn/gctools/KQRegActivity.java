@@ -177,8 +177,11 @@ public class KQRegActivity extends BaseActivity implements
 		}
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	private void checkLogon(){
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout() {
 			}
@@ -191,6 +194,12 @@ public class KQRegActivity extends BaseActivity implements
 
 		Intent it = new Intent(this, LoginAct.class);
 		startActivity(it);		
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	/**

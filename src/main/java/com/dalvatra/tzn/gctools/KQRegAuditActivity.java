@@ -150,13 +150,16 @@ public class KQRegAuditActivity extends BaseActivity implements AdapterView.OnIt
 					// throws ClassCastException.
 					mPagingUtlity.setTotalRecord((Integer)objects[0]);
 					mLoadingView.showFinish();
+					btnRight2.setVisibility(View.VISIBLE);
 				} else {
-					// An empty response shows the "all clocked in" message and hides the right
-					// button only when the list is already empty. An empty load-more page leaves
-					// the shown rows alone.
+					// An empty response shows the "all clocked in" message when the list is already
+					// empty, and hides the right button unless it is needed to leave batch mode. An
+					// empty load-more page leaves the shown rows alone.
 					if (mKQRegAuditAdapter == null || mKQRegAuditAdapter.getCount() == 0) {
 						mLoadingView.showMessageView("不错哦～～～ \n都打卡了！");
-						btnRight2.setVisibility(View.INVISIBLE);
+						if (!isBatchAudit) {
+							btnRight2.setVisibility(View.INVISIBLE);
+						}
 					}
 				}
 			}
@@ -187,9 +190,12 @@ public class KQRegAuditActivity extends BaseActivity implements AdapterView.OnIt
 
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	private void checkLogon() {
-		// Each call registers another listener.
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		// The listener of an earlier call is replaced, so one login reloads once.
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout() {
 
@@ -202,6 +208,12 @@ public class KQRegAuditActivity extends BaseActivity implements AdapterView.OnIt
 		});
 		Intent intent = new Intent(KQRegAuditActivity.this, LoginAct.class);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	private KQRegAudit curItem;
@@ -427,6 +439,7 @@ public class KQRegAuditActivity extends BaseActivity implements AdapterView.OnIt
 	public void btnright2Click() {
 		// The reload from page 1 makes every listed item carry the new batch flag.
 		isBatchAudit = !isBatchAudit;
+		mKQRegAuditAdapter.isBatchAudit = isBatchAudit;
 		if (isBatchAudit) {
 			btnRight2.setText("取消");
 			layout_batch.setVisibility(View.VISIBLE);

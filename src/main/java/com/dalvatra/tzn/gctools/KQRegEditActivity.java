@@ -262,7 +262,7 @@ public class KQRegEditActivity extends BaseActivity {
 							if (AppContext.user == null) {
 								checkLogon();
 							}
-							if (error != null) {
+							if (msg != null) {
 								KQRegEditActivity.this.showToast(msg);
 							}
 						}
@@ -332,7 +332,7 @@ public class KQRegEditActivity extends BaseActivity {
 					if (AppContext.user == null) {
 						checkLogon();
 					}
-					if (error != null) {
+					if (msg != null) {
 						KQRegEditActivity.this.showToast(msg);
 					}
 				}
@@ -343,12 +343,15 @@ public class KQRegEditActivity extends BaseActivity {
 		}
 	}
 
+	private LoginStateManager.LonginListener loginListener;
+
 	/**
-	 * Adds a listener on every call, then opens the login screen. A later login reruns save or
-	 * delete according to form_oper.
+	 * Replaces the listener of an earlier call, then opens the login screen. A later login reruns
+	 * save or delete according to form_oper.
 	 */
 	private void checkLogon() {
-		LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 			@Override
 			public void onLogout() {
 
@@ -364,6 +367,12 @@ public class KQRegEditActivity extends BaseActivity {
 		});
 		Intent i1 = new Intent(this, LoginAct.class);
 		startActivity(i1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 	@Override

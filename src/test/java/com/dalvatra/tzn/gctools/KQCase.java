@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dalvatra.tzn.gctools.bean.User;
+import com.dalvatra.tzn.gctools.usercenter.LoginAct;
 import com.dalvatra.tzn.gctools.util.UserDataManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -99,6 +100,13 @@ public abstract class KQCase extends AppCase {
 	protected static void backTo(Activity list, Activity edit) {
 		Harness.await(edit::isFinishing);
 		shadowOf(list).receiveResult(edit.getIntent(), Activity.RESULT_CANCELED, null);
+	}
+
+	/** Logs in on the log-in screen the app opened. */
+	protected static void logInAt(LoginAct login) {
+		login.editUserName.setText(ME);
+		login.editPassWord.setText("secret1");
+		login.findViewById(R.id.btnLogin).performClick();
 	}
 
 	/** Confirms the dialog shown last (FreeDialog's 确定, or a picker's positive button). */

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -43,5 +47,29 @@ public class KQLeaveAuditTest extends KQCase {
 		assertEquals("通过 " + ME + " 准假", KQRegAuditTest.line(own.getJSONObject(0)));
 		assertEquals("不通过 " + ME + " 人手不足", KQRegAuditTest.line(own.getJSONObject(1)));
 		assertEquals("不通过 " + ME + " 人手不足", KQRegAuditTest.line(own.getJSONObject(2)));
+	}
+
+	@Test
+	public void anUntickedRowStaysShownUntickedAfterScrollingAwayAndBack() throws Exception {
+		for (int day = 1; day <= 10; day++) {
+			post(OWNER, "kaoqin/my_apply/App_leave_save.do", "type", "事假", "starttime", "2026-12-01 09:00", "endtime",
+					"2026-12-01 18:00", "sumtime", "1天", "reason", "r" + day, "status", "1");
+		}
+		logIn(ME);
+		KQLeaveAuditActivity list = openList(KQLeaveAuditActivity.class);
+		awaitRows(list, 10);
+		list.findViewById(R.id.btnRight2).performClick();
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+		Harness.await(() -> lv.getChildCount() > 1 && lv.getChildAt(1).findViewById(R.id.checkBox1).getVisibility() == View.VISIBLE);
+		((CheckBox) lv.getChildAt(1).findViewById(R.id.checkBox1)).performClick();
+		lv.setSelection(lv.getCount() - 1);
+		Harness.await(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		lv.setSelection(0);
+		Harness.await(() -> lv.getFirstVisiblePosition() == 0);
+		for (int i = 1; i < lv.getChildCount(); i++) {
+			CheckBox box = lv.getChildAt(i).findViewById(R.id.checkBox1);
+			assertEquals(View.VISIBLE, box.getVisibility());
+			assertEquals(i > 1, box.isChecked());
+		}
 	}
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.view.View;
 
+import com.dalvatra.tzn.gctools.usercenter.LoginAct;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,23 @@ public class KQRecessTest extends KQCase {
 		confirm();
 		backTo(list, edit);
 		awaitRows(list, 1);
+	}
+
+	@Test
+	public void savingTwiceLoggedOutSavesOnceAfterLoggingIn() throws Exception {
+		server.register(ME, "secret1");
+		KQRecessEditActivity edit = Robolectric.buildActivity(KQRecessEditActivity.class).setup().get();
+		edit.editExtDate.performClick();
+		date(2026, 11, 12);
+		edit.editRestDate.performClick();
+		date(2026, 11, 18);
+		edit.editReason.setText("周六加班");
+		edit.findViewById(R.id.btnStatus1).performClick();
+		opened(edit, LoginAct.class).finish();// back from the log-in, and 提交 again
+		edit.findViewById(R.id.btnStatus1).performClick();
+		logInAt(opened(edit, LoginAct.class));
+		Harness.await(edit::isFinishing);
+		assertEquals(1, post(ME, "kaoqin/my_apply/App_recess_list.do").getJSONArray("data").length());
 	}
 
 	private static void save(KQRecessEditActivity edit, String message) {

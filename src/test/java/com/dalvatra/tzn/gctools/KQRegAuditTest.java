@@ -78,6 +78,39 @@ public class KQRegAuditTest extends KQCase {
 		assertEquals("通过 " + ME + " 批量同意", line(own.getJSONObject(2)));
 	}
 
+	@Test
+	public void aRowScrolledIntoARecycledViewIsTheOneItsCheckboxUnticks() throws Exception {
+		for (int day = 1; day <= 10; day++) {
+			submit(String.format("2026-12-%02d", day), "r" + day);
+		}
+		logIn(ME);
+		KQRegAuditActivity list = openList(KQRegAuditActivity.class);
+		awaitRows(list, 10);
+		list.findViewById(R.id.btnRight2).performClick();
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.list)).getRefreshableView();
+		Harness.await(() -> lv.getChildCount() > 1 && lv.getChildAt(1).findViewById(R.id.checkBox1).getVisibility() == View.VISIBLE);
+		lv.setSelection(lv.getCount() - 1);
+		Harness.await(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		View last = lv.getChildAt(lv.getChildCount() - 1);
+		assertEquals("r1", Harness.texts(last).get(3));
+		((CheckBox) last.findViewById(R.id.checkBox1)).performClick();
+		list.et_opinion.setText("批量同意");
+		list.btn_batch.performClick();
+		awaitRows(list, 1);
+		assertEquals("r1", rows(list).get(0).get(3));
+	}
+
+	@Test
+	public void batchReviewComesBackWhenRequestsArriveAfterAnEmptyList() throws Exception {
+		logIn(ME);
+		KQRegAuditActivity list = openList(KQRegAuditActivity.class);
+		Harness.await(() -> Harness.texts(list.findViewById(R.id.loadingview)).contains("不错哦～～～ \n都打卡了！"));
+		submit("2026-12-01", "r1");
+		((PullToRefreshListView) list.findViewById(R.id.list)).setRefreshing();
+		awaitRows(list, 1);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.btnRight2).getVisibility());
+	}
+
 	private void submit(String date, String reason) throws Exception {
 		post(OWNER, "kaoqin/my_apply/App_register_save.do", "date", date, "time", "上午上班", "reason", reason, "status", "1");
 	}

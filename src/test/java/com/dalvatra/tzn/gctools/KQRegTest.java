@@ -2,6 +2,7 @@ package com.dalvatra.tzn.gctools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.view.View;
@@ -10,11 +11,14 @@ import android.widget.ListView;
 import com.dalvatra.tzn.gctools.usercenter.LoginAct;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class KQRegTest extends KQCase {
@@ -79,7 +83,7 @@ public class KQRegTest extends KQCase {
 	}
 
 	@Test
-	public void savingLoggedOutOpensLoginAndTheSaveRunsAfterLoggingIn() throws Exception {
+	public void savingTwiceLoggedOutOpensLoginAndTheSaveRunsOnceAfterLoggingIn() throws Exception {
 		server.register(ME, "secret1");
 		KQRegEditActivity edit = Robolectric.buildActivity(KQRegEditActivity.class).setup().get();
 		edit.editDate.performClick();
@@ -87,12 +91,25 @@ public class KQRegTest extends KQCase {
 		confirm();
 		edit.editReason.setText("r");
 		edit.findViewById(R.id.btnStatus1).performClick();
-		LoginAct login = opened(edit, LoginAct.class);
-		login.editUserName.setText(ME);
-		login.editPassWord.setText("secret1");
-		login.findViewById(R.id.btnLogin).performClick();
+		opened(edit, LoginAct.class).finish();// back from the log-in, and 提交 again
+		edit.findViewById(R.id.btnStatus1).performClick();
+		logInAt(opened(edit, LoginAct.class));
 		Harness.await(edit::isFinishing);
-		assertEquals("审核中", post(ME, "kaoqin/my_apply/App_register_list.do").getJSONArray("data").getJSONObject(0).getString("status"));
+		JSONArray mine = post(ME, "kaoqin/my_apply/App_register_list.do").getJSONArray("data");
+		assertEquals(1, mine.length());
+		assertEquals("审核中", mine.getJSONObject(0).getString("status"));
+	}
+
+	@Test
+	public void aListLeftWhileLoggedOutDoesNotReloadAtALaterLogIn() throws Exception {
+		server.register(ME, "secret1");
+		ActivityController<KQRegActivity> list = Robolectric.buildActivity(KQRegActivity.class).setup();
+		shadowOf(list.get().getMainLooper()).idleFor(Duration.ofSeconds(1));
+		LoginAct login = opened(list.get(), LoginAct.class);
+		list.pause().stop().destroy();
+		logInAt(login);
+		Harness.await(login::isFinishing);
+		assertEquals(View.GONE, list.get().findViewById(R.id.loadingview).getVisibility());
 	}
 
 	/** 申请 → the date picked, 下午/下班, the reason; each empty field stops the save with its message. */

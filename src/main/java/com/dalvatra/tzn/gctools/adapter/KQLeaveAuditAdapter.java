@@ -24,6 +24,11 @@ public class KQLeaveAuditAdapter extends LibAdapter<KQLeaveAudit>{
 	 * A field rather than a local, so it points at the holder of the row bound most recently.
 	 */
 	ViewHolder holder = null;
+	/**
+	 * The screen's batch mode: the checkboxes show while it is on. Each item's isBatchAudit is
+	 * whether its box is ticked.
+	 */
+	public boolean isBatchAudit = false;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -79,8 +84,9 @@ public class KQLeaveAuditAdapter extends LibAdapter<KQLeaveAudit>{
 			holder.opinion.setText(data.oneperson+":"+data.oneopinion);
 		}
 		
-		// Checkbox visibility follows isBatchAudit. The checked state itself is not set here.
-		if(data.isBatchAudit)
+		// Checkbox visibility follows the batch mode, and the checked state the item's flag.
+		holder.checkBox1.setChecked(data.isBatchAudit);
+		if(isBatchAudit)
 			holder.checkBox1.setVisibility(View.VISIBLE);
 		else
 			holder.checkBox1.setVisibility(View.GONE);

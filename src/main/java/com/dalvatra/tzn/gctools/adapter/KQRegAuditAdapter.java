@@ -18,6 +18,11 @@ import com.dalvatra.tzn.gctools.bean.KQRegAudit;
  */
 public class KQRegAuditAdapter extends LibAdapter<KQRegAudit>{
 	ViewHolder holder=null;
+	/**
+	 * The screen's batch mode: the checkboxes show while it is on. Each item's isBatchAudit is
+	 * whether its box is ticked.
+	 */
+	public boolean isBatchAudit=false;
 	public KQRegAuditAdapter(Context mContext){
 		super(mContext);
 	}
@@ -34,7 +39,7 @@ public class KQRegAuditAdapter extends LibAdapter<KQRegAudit>{
 			 holder.checkBox1  = (CheckBox)convertView.findViewById(R.id.checkBox1);
 			 holder.checkBox1.setVisibility(View.GONE);
 			 // The checkbox state is kept on the item's isBatchAudit flag, which bindData reads to
-			 // decide whether the checkbox is visible.
+			 // tick or untick the checkbox.
 			 final ViewHolder itemHolder = holder;
 			 holder.checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				 @Override
@@ -81,9 +86,10 @@ public class KQRegAuditAdapter extends LibAdapter<KQRegAudit>{
 		}
 		// The second audit block is always hidden in this list.
 		holder.auditlayout2.setVisibility(View.GONE);
-		// Visibility is set in both branches, so a recycled row never keeps the checkbox state of
-		// the item it showed before.
-		if(data.isBatchAudit){
+		// Visibility (the batch mode) and the checked state (the item's flag) are both set, so a
+		// recycled row never keeps the checkbox state of the item it showed before.
+		holder.checkBox1.setChecked(data.isBatchAudit);
+		if(isBatchAudit){
 			holder.checkBox1.setVisibility(View.VISIBLE);
 		  }else{
 			holder.checkBox1.setVisibility(View.GONE);

@@ -10,10 +10,11 @@ public class KQRegEdit extends KQReg {
 	public String oper_status = "0";// 操作类型： “0”：创建 “1”：修改
 
 	/**
-	 * Both getters re-split time, so 上午上班 gives 上午 and 上班. time needs at least four characters.
+	 * Both getters re-split time, so 上午上班 gives 上午 and 上班. A shorter time such as 全天 keeps
+	 * the halves as they are.
 	 */
 	public String getTime1() {
-		if (time != null) {
+		if (time != null && time.length() >= 4) {
 
 			time1 = time.substring(0, 2);
 			time2 = time.substring(2, 4);
@@ -22,7 +23,7 @@ public class KQRegEdit extends KQReg {
 	}
 
 	public String getTime2() {
-		if (time != null) {
+		if (time != null && time.length() >= 4) {
 
 
 			time1 = time.substring(0, 2);
