@@ -111,8 +111,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
     };
 
     /**
-     * Location timeout posted by getCityByLB. It is not removed when a fix arrives; locationed
-     * stops it from opening the menu.
+     * Location timeout posted by getCityByLB. A fix or a failure removes it.
      */
     private Runnable mLBSCancelRun=new Runnable() {
         
@@ -301,6 +300,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
             @Override
             public void onFailure(Throwable error, String errorMessage) {
                 citys_inited=false;
+                showToast(errorMessage);
             }
 
             @Override
@@ -397,6 +397,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
             
             @Override
             public void onError(int code) {
+                mHandler.removeCallbacks(mLBSCancelRun);
                 closeWaitingDialog();
                 showToast("定位失败...");
                 locationed=false;
@@ -413,6 +414,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
             
             @Override
             public void onReceiveLocation2(double Latitude, double Longitude, String city) {
+                mHandler.removeCallbacks(mLBSCancelRun);
                 closeWaitingDialog();
                 AppContext.Latitude=Latitude;
                 AppContext.Longitude=Longitude;
@@ -662,7 +664,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         }   
   
         ViewGroup.LayoutParams params = listView.getLayoutParams();   
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));   
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));   
       //listView.getDividerHeight()获取子项间分隔符占用的高度   
       //params.height最后得到整个ListView完整显示需要的高度   
         listView.setLayoutParams(params);   

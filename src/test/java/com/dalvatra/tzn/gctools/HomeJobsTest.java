@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +18,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class HomeJobsTest extends AppCase {
@@ -60,6 +64,23 @@ public class HomeJobsTest extends AppCase {
 		Harness.await(() -> "大学城书香咖啡".equals(second.store_call_name.getText().toString()));
 		assertEquals(1, ((ViewGroup) second.findViewById(R.id.pointerlayout)).getChildCount());
 		assertCallAsks(second.findViewById(R.id.store_call), "13905570002");
+	}
+
+	@Test
+	public void anAdThatFailedToLoadStillCallsAndAClosedAdStopsTurning() {
+		AdsViewAct none = Robolectric.buildActivity(AdsViewAct.class, ad("13905579999")).setup().get();
+		Harness.await(() -> "暂无广告信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertCallAsks(none.findViewById(R.id.store_call), "13905579999");
+
+		ActivityController<AdsViewAct> ad = Robolectric.buildActivity(AdsViewAct.class, ad("13905570001")).setup();
+		Harness.await(() -> ad.get().pointerlayout.getChildCount() == 2);
+		ad.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, ad.get().imagepager.getCurrentItem());
+	}
+
+	private static Intent ad(String mobile) {
+		return new Intent(RuntimeEnvironment.getApplication(), AdsViewAct.class).putExtra("mobile", mobile);
 	}
 
 	/** The call button asks first and dials only on confirmation. */

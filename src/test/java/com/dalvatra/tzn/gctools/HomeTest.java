@@ -3,13 +3,16 @@ package com.dalvatra.tzn.gctools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvatra.tzn.gctools.util.BaiduUtility;
 import com.dalvatra.tzn.gctools.view.FreeDialog;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 public class HomeTest extends AppCase {
@@ -63,6 +67,38 @@ public class HomeTest extends AppCase {
 			assertFalse(d instanceof FreeDialog);
 		}
 		assertEquals("宿州", ((TextView) home.findViewById(R.id.city)).getText().toString());
+	}
+
+	@Test
+	public void aFixInAnotherCityFromTheCacheAsksAgain() throws Exception {
+		HomeAct first = openHome();
+		pick(awaitDialog(R.id.citys), "唐山");
+		awaitGoods(first);
+		locateIn("32.92,117.39,蚌埠市");
+		restart();
+		openHome();
+		awaitDialog(R.id.dialog_msg).cancel();
+
+		// Opened again in the same process: the fix comes from BaiduUtility's cache, with its city.
+		openHome();
+		Harness.await(() -> ShadowDialog.getLatestDialog() instanceof FreeDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("系统定位您在 蚌埠，是否切换？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString());
+	}
+
+	@Test
+	public void aFixReachesHomeWhenALocationListenerWasRegisteredFirst() {
+		BaiduUtility.getInstance(RuntimeEnvironment.getApplication()).requestLocation(location -> { });
+		ShopSteps.inSuzhou();
+		awaitGoods(openHome());
+	}
+
+	@Test
+	public void aFailedFixWithAChosenCityLoadsItAndTheTimeoutOpensNoMenu() {
+		ShopSteps.inSuzhou();
+		RuntimeEnvironment.getApplication().getSharedPreferences("baidu_location", 0).edit().clear().commit();
+		awaitGoods(openHome());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, ShopSteps.sent("api/users/citys"));
 	}
 
 	private static HomeAct openHome() {

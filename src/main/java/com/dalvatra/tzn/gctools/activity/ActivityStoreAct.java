@@ -26,11 +26,7 @@ public class ActivityStoreAct extends BaseActivity implements View.OnClickListen
     @ViewAnno(id = R.id.list)
     public PullToRefreshListView mListView;
     public LoadingView mLoadingView;
-    /**
-     * Static, so all instances share one pager. Each init() replaces it with one bound to that
-     * instance's list and adapter.
-     */
-    public static PagingUtlity<Business> mPagingUtlity;
+    public PagingUtlity<Business> mPagingUtlity;
     public BusinessAdapter mAdapter;
     private int aac_id;
 

@@ -106,6 +106,8 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Good
 
     ViewStub mStub;
 
+    private LoginStateManager.LonginListener loginListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -126,6 +128,7 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Good
                 Toast.makeText(this, mGoods == null ? "goods == null" : mGoods.toString(), Toast.LENGTH_SHORT).show();
             }
             finish();
+            return;
         }
 
         View containerView = View.inflate(this, R.layout.act_goods_detail, null);
@@ -143,6 +146,7 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Good
         } else {
             showToast("产品类型错误 type=" + mGoods.type);
             finish();
+            return;
         }
 
         addView(containerView);
@@ -321,8 +325,8 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Good
             client.addNode("button", Integer.class);
             client.sendPostRequest();
         } else {
-            // A new listener is added on every tap made while logged out.
-            LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+            LoginStateManager.getInstance().removeListener(loginListener);
+            LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 
                 @Override
                 public void onLogout() {
@@ -419,6 +423,12 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Good
 
     @Override
     public void onFinish() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoginStateManager.getInstance().removeListener(loginListener);
+        super.onDestroy();
     }
 
 }

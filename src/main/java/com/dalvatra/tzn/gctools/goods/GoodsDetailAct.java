@@ -79,6 +79,7 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 	public Button mStoreCall;
 	private Goods mGoods;
 	private Business mBusiness;
+	private LoginStateManager.LonginListener loginListener;
 
 	private DisplayImageOptions mImageOptions;
 	@ViewAnno(id = R.id.store_layout, onClicK = "gotoStore")
@@ -103,6 +104,7 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 				Toast.makeText(this, (mGoods == null ? "goods == null" : mGoods.toString()), Toast.LENGTH_SHORT).show();
 			}
 			finish();
+			return;
 		}
 		
 		View containView = View.inflate(this, R.layout.act_goods_detail, null);
@@ -121,6 +123,7 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 		} else {
 			showToast("产品类型错误 type=" + mGoods.type);
 			finish();
+			return;
 		}
 
 		addView(containView);
@@ -301,7 +304,8 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 		
 		}else{
 			//先注册观察者，然后登录
-			LoginStateManager.getInstance().addListener(new LoginStateManager.LonginListener() {
+			LoginStateManager.getInstance().removeListener(loginListener);
+			LoginStateManager.getInstance().addListener(loginListener = new LoginStateManager.LonginListener() {
 				
 				@Override
 				public void onLogout() {
@@ -400,6 +404,12 @@ public class GoodsDetailAct extends BaseActivity implements HttpCallBack<Goods> 
 		} else {
 			mLoadingView.showErrorView(failureInfo);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginStateManager.getInstance().removeListener(loginListener);
+		super.onDestroy();
 	}
 
 }

@@ -53,7 +53,7 @@ public class AdsViewAct extends BaseActivity implements HttpCallBack<Ads>{
 
         // Moves one page forward and wraps to the start, e.g. count 3 and current 2 gives 3, then
         // 0. It never reposts itself: the next tick is queued by onPageSelected once the page
-        // actually changes.
+        // actually changes, or by the tap that ends a pause.
         @Override
         public void run() {
             if (!isPause) {
@@ -94,7 +94,7 @@ public class AdsViewAct extends BaseActivity implements HttpCallBack<Ads>{
      */
     public void callStorePhone(){
        final FreeDialog mDialog = new FreeDialog(this);
-       mDialog.setTitle(ads.name);
+       mDialog.setTitle(ads == null ? "" : ads.name);
        mDialog.setMessage("呼叫电话:"+mobile);
        mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
         @Override
@@ -178,6 +178,10 @@ public class AdsViewAct extends BaseActivity implements HttpCallBack<Ads>{
                 // rotation resumes.
                 isPause=!isPause;
                 setUI();
+                if (!isPause) {
+                    mHandler.removeCallbacks(mSwitchRun);
+                    mHandler.postDelayed(mSwitchRun, 3 * 1000);
+                }
             }
         });
 
@@ -281,5 +285,11 @@ public class AdsViewAct extends BaseActivity implements HttpCallBack<Ads>{
     @Override
     public void onFinish() {
         closeLoadingDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mSwitchRun);
+        super.onDestroy();
     }
 }

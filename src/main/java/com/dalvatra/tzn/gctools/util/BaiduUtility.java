@@ -66,6 +66,7 @@ public class BaiduUtility {
 		}
 	}
 	public String cityCode;
+	private String cityName="";
 	private ArrayList<LocationListener> mLocationListeners;
 	/**
 	 * 定位一次
@@ -77,7 +78,7 @@ public class BaiduUtility {
 		if(Longitude !=0 && Latitude !=0 ){
 			Logger.d("缓存坐标");
 			mListener.onReceiveLocation(Latitude, Longitude);
-			mListener.onReceiveLocation2(Latitude, Longitude,cityCode);
+			mListener.onReceiveLocation2(Latitude, Longitude,cityName);
 		}else{
 			// The queued listener is answered by the next MyLocationListener callback and then
 			// removed.
@@ -91,16 +92,14 @@ public class BaiduUtility {
 		}
 	}
 
-	/**
-	 * The caller's listener is registered only when this call creates the client.
-	 */
 	public  void requestLocation(BDLocationListener mListener) {
 		if (mLocationClient == null) {
 			mLocationClient = new LocationClient(mContext);
 			mMyLocationListener=new MyLocationListener();
-			mLocationClient.registerLocationListener(mListener);
+			mLocationClient.registerLocationListener(mMyLocationListener);
 			mLocationClient.setLocOption(getLocationOption());
 		}
+		mLocationClient.registerLocationListener(mListener);
 		mLocationClient.requestLocation();
 	}
 	
@@ -166,7 +165,7 @@ public class BaiduUtility {
 			}
 
 			// 定位失败的结果码
-			if (mMapLocation.getLocType() == 63
+			if (mMapLocation.getLocType() == 62
 					|| mMapLocation.getLocType() == 63
 					|| mMapLocation.getLocType() == 0
 					|| mMapLocation.getLocType() == 67
@@ -175,10 +174,11 @@ public class BaiduUtility {
 					for(LocationListener listener:mLocationListeners){
 						listener.onError(mMapLocation.getLocType());
 					}
-					// Listeners told of an error are cleared here, so the success loop below finds
-					// none for the same callback.
 					mLocationListeners.clear();
 				}
+				// A failed fix is not stored: the last good coordinates and city stay.
+				Logger.d("baidumap:" + sb.toString());
+				return;
 			}
 			// Only cities containing 宿州 or 唐山 get a code. An empty city or any other city leaves
 			// cityCode empty.
@@ -192,14 +192,12 @@ public class BaiduUtility {
 			}else{
 				cityCode = "";
 			}
-			// Coordinates are stored whatever the result code.
 			Longitude = mMapLocation.getLongitude();
 			Latitude = mMapLocation.getLatitude();
+			cityName = addr;
 				if (mLocationListeners != null && !mLocationListeners.isEmpty()) {
 					for(LocationListener listener:mLocationListeners){
 						listener.onReceiveLocation(mMapLocation.getLatitude(),mMapLocation.getLongitude());
-						// Here the third argument is the city name. The cached path in
-						// requestLocation passes cityCode instead.
 						listener.onReceiveLocation2(mMapLocation.getLatitude(),mMapLocation.getLongitude(),addr);
 					}
 					mLocationListeners.clear();

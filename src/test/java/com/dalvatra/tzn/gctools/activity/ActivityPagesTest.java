@@ -46,6 +46,13 @@ public class ActivityPagesTest extends AppCase {
 
 		ActivityStoreAct none = open(999);
 		Harness.await(() -> Harness.texts(none.findViewById(R.id.loadingview)).contains("此活动不存在或已经关闭，请您谅解！"));
+
+		// Refreshed while the second list is open, the first list gets the rows, not the second.
+		PullToRefreshListView list = (PullToRefreshListView) stores.findViewById(R.id.list);
+		list.setRefreshing();
+		Harness.await(() -> !list.isRefreshing());
+		assertEquals(0, none.mAdapter.getCount());
+		assertTrue(Harness.texts(list).contains("大学城书香咖啡"));
 	}
 
 	private static ActivityStoreAct open(int aacId) {

@@ -20,6 +20,7 @@ import com.dalvatra.tzn.gctools.usercenter.LoginAct;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,21 @@ public class GoodsDetailTest extends AppCase {
 		Harness.await(() -> "获取成功，已为您添加至我的会员卡！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已有 121 人领取", text(detail, R.id.goods_sales));
 		assertEquals("已添加至我的会员卡", text(detail, R.id.goods_add));
+	}
+
+	@Test
+	public void theOlderDetailScreenClosedBeforeLogInIsNotReloaded() {
+		ShopSteps.inSuzhou();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.dalvatra.tzn.gctools.goods.BusinessDetailAct.class)
+				.putExtra("goods_id", 2).putExtra("type", 2);
+		ActivityController<com.dalvatra.tzn.gctools.goods.BusinessDetailAct> detail = Robolectric
+				.buildActivity(com.dalvatra.tzn.gctools.goods.BusinessDetailAct.class, intent).setup();
+		Harness.await(() -> !text(detail.get(), R.id.goods_name).isEmpty());
+		detail.get().findViewById(R.id.goods_add).performClick();
+		detail.get().findViewById(R.id.goods_add).performClick();
+		detail.pause().stop().destroy();
+		ShopSteps.logIn(server, "13900000023");
+		assertEquals(1, ShopSteps.sent("api/home/business"));
 	}
 
 	/** The detail screen for a goods id and type, as the store page opens it, loaded. */
