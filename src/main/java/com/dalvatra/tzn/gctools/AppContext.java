@@ -22,6 +22,9 @@ public class AppContext extends Application {
 	private static final String PREFS = "appcontext";
 	/** 服务器地址设置，如 http://127.0.0.1:8080；未设置时使用代码里的地址 */
 	public static final String KEY_SERVER = "server";
+	/** 摄像头登录账号设置（用户名、密码）；未设置时为 admin / 123456 */
+	public static final String KEY_IPC_USER = "ipc_user";
+	public static final String KEY_IPC_PASSWORD = "ipc_password";
 
 	private static AppContext instance;
 
@@ -70,6 +73,14 @@ public class AppContext extends Application {
 
 	public static void setValueWithKey(Context context, String key, String value) {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
+
+	public static String ipcUser(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_IPC_USER, "admin");
+	}
+
+	public static String ipcPassword(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_IPC_PASSWORD, "123456");
 	}
 
 	/**

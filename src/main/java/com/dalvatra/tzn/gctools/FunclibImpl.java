@@ -163,9 +163,9 @@ public class FunclibImpl {
 			return;
 		}
 		// 登录
-		String user = "admin";
-		String pwd = "123456";
-		// The built-in credentials are used only when the device reports no accounts; otherwise
+		String user = AppContext.ipcUser(context);
+		String pwd = AppContext.ipcPassword(context);
+		// The account from the settings is used only when the device reports no accounts; otherwise
 		// its first account is used.
 		if(entry.getUserCfg().getCount()>0)
 		{

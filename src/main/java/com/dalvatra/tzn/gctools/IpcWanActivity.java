@@ -103,7 +103,7 @@ public class IpcWanActivity extends BaseActivity {
         if (id.equals(curid)) {
             return;
         }
-        fcc.login(id, 0, "admin", "123456");
+        fcc.login(id, 0, AppContext.ipcUser(this), AppContext.ipcPassword(this));
         curid = id;
     }
 

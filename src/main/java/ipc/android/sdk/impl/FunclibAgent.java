@@ -43,15 +43,16 @@ public class FunclibAgent {
 	private ILoginAgentCallback loginAgentCallback;
 	long timelen = 15 * 1000;
 	long endTime = (System.currentTimeMillis() + timelen);
+	private volatile boolean freed = false;
 	/**
 	 * Each pass waits on synObject for up to timelen (15 s) unless it is notified. It then posts
-	 * 0x1000 to mHandler and starts a new 15 s window, so the loop does not end.
+	 * 0x1000 to mHandler and starts a new 15 s window, until free() releases this agent.
 	 */
 	Runnable mTask = new Runnable() {
 		@Override
 		public void run() {
 			endTime = System.currentTimeMillis() + timelen;
-			while (System.currentTimeMillis() < endTime) {
+			while (!freed && System.currentTimeMillis() < endTime) {
 				synchronized (synObject) {
 					try {
 						synObject.wait(endTime - System.currentTimeMillis());
@@ -112,6 +113,7 @@ public class FunclibAgent {
 	public void free() {
 		if (null != sFunclibAgent) {
 			sFunclibAgent.FreeAgent();
+			sFunclibAgent.freed = true;
 			mFunclibAgentCB = null;
 			sFunclibAgent = null;
 		}

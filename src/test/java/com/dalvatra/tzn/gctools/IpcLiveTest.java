@@ -58,8 +58,10 @@ public class IpcLiveTest extends AppCase {
 
 	@Before
 	public void cameras() {
-		// one LAN camera, and one the cloud serves under YID with the account IpcWanActivity uses
-		System.setProperty("ipc.cameras", "SN1,00:11:22:33:44:55,192.168.1.10,admin,pw1,;SN9,,,admin,123456," + YID);
+		// one LAN camera, and one the cloud serves under YID with the account set for the cloud screen
+		System.setProperty("ipc.cameras", "SN1,00:11:22:33:44:55,192.168.1.10,admin,pw1,;SN9,,,guard,pw9," + YID);
+		AppContext.setValueWithKey(RuntimeEnvironment.getApplication(), AppContext.KEY_IPC_USER, "guard");
+		AppContext.setValueWithKey(RuntimeEnvironment.getApplication(), AppContext.KEY_IPC_PASSWORD, "pw9");
 	}
 
 	@After
@@ -217,14 +219,24 @@ public class IpcLiveTest extends AppCase {
 		assertEquals(((BitmapDrawable) report.getResources().getDrawable(R.drawable.icon_pic_small)).getBitmap().getWidth(), snapshotWidth(report));
 	}
 
-	/** The refused look-up shows its failure; then the login-agent callback gets the stand-in's login result. */
+	/**
+	 * The refused look-up shows its failure; then the login-agent callback gets the stand-in's login
+	 * result for the account the screen handed the SDK.
+	 */
 	static void watchBehindTheCheck(IpcWanActivity wan) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Harness.await(() -> "登录失败，错误代码：-1".equals(message(wan)));
 
 		FunclibAgent fa = FunclibAgent.getInstance();
-		int status = ReflectionHelpers.callInstanceMethod(fa, "LoginAgent", ClassParameter.from(String.class, "admin"),
-				ClassParameter.from(String.class, "123456"), ClassParameter.from(String.class, YID),
+		SparseArray<?> logins = ReflectionHelpers.getStaticField(FunclibAgent.class, "IDD");
+		Object login = null;
+		for (int i = 0; i < logins.size(); i++) {
+			if (logins.valueAt(i) != null && ReflectionHelpers.getField(wan, "curid").equals(ReflectionHelpers.getField(logins.valueAt(i), "loginId"))) {
+				login = logins.valueAt(i);
+			}
+		}
+		int status = ReflectionHelpers.callInstanceMethod(fa, "LoginAgent", ClassParameter.from(String.class, ReflectionHelpers.getField(login, "user")),
+				ClassParameter.from(String.class, ReflectionHelpers.getField(login, "password")), ClassParameter.from(String.class, YID),
 				ClassParameter.from(short.class, (short) 80));
 		assertEquals(0, status);
 		FunclibAgent.ILoginAgentCallback check = ReflectionHelpers.getField(fa, "loginAgentCallback");
