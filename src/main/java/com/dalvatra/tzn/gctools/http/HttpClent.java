@@ -90,7 +90,7 @@ public class HttpClent<M> extends HttpClientImp<M>{
 			if (jsonObject != null && jsonObject.has(successNode)) {
 				if (jsonObject.optString(successNode).equalsIgnoreCase(
 						successCode)) {
-					if (mode == 0) {
+					if (mode == MODE_NO_DATANODE) {
 						callBack.onSuccess((M)jsonObject.opt(messageNode));
 					}else {
 						try {

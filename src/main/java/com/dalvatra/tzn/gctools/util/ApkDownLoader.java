@@ -103,7 +103,7 @@ public class ApkDownLoader {
 			Logger.e("path="+path);
 			finalHttp.download(url,path , downLoadCallBack);
 		}else{
-			Toast.makeText(mContext, "请插入内存卡，才能下载最新的应用程序。", 1).show();
+			Toast.makeText(mContext, "请插入内存卡，才能下载最新的应用程序。", Toast.LENGTH_LONG).show();
 		}
 	}
 	
