@@ -147,8 +147,8 @@ public class BaseActivity extends Activity {
 	 */
 	protected void setButtonIcon(TextView btn, int resouceId) {
 		if (btn != null) {
-			Drawable id = getResources().getDrawable(resouceId);
-			btn.setCompoundDrawablesWithIntrinsicBounds(id, null, null, null);
+			Drawable icon = getResources().getDrawable(resouceId);
+			btn.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 			btn.setText(null);
 		}
 	}

@@ -37,10 +37,10 @@ public class PushMessageReciver extends BroadcastReceiver  implements HttpCallBa
 	}
 
 	@Override
-	public void onSuccess(ArrayList<Message> m, Object... objects) {
+	public void onSuccess(ArrayList<Message> messages, Object... objects) {
 		// A null or empty list posts nothing.
-		if(m != null && m.size() > 0){
-			for(Message message:m){
+		if(messages != null && messages.size() > 0){
+			for(Message message:messages){
 				showAooNotification(mContext, message);
 			}
 			

@@ -67,11 +67,11 @@ public class SharedmeLocationService extends Service {
 		thr.interrupt();
 		
 		// Restart the service when it is destroyed
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, SharedmeLocationService.class);
+		Intent intent = new Intent();
+		intent.setClass(this, SharedmeLocationService.class);
 		// Starts this service again as it is destroyed. Each restart runs onCreate and starts
 		// a new loop thread in place of the one interrupted above.
-		startService(localIntent);
+		startService(intent);
 	}
 
 	@Override

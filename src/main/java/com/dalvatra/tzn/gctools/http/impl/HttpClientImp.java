@@ -58,9 +58,9 @@ public abstract class HttpClientImp<M> {
 		};
 
 		@Override
-		public void onFailure(Throwable the, String strMsg) {
+		public void onFailure(Throwable error, String strMsg) {
 			if (callBack != null) {
-				callBack.onFailure(the, "网络异常，请检查网络连接。");
+				callBack.onFailure(error, "网络异常，请检查网络连接。");
 				callBack.onFinish();
 			}
 		}
