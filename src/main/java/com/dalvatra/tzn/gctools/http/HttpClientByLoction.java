@@ -37,8 +37,7 @@ public class HttpClientByLoction<M> extends HttpClent<M> implements
 
 	@Override
 	public void sendPostRequest() {
-		BaiduUtility instance = BaiduUtility.getInstance(mContext);
-		instance.requestLocation(this);
+		BaiduUtility.getInstance(mContext).requestLocation(this);
 	}
 
 	public HttpClientByLoction(Context context) {

@@ -494,8 +494,7 @@ public class BaseActivity extends Activity {
 	 * 获取设备对推送标识的token
 	 */
 	protected String getPushToken() {
-		String token = XGPushConfig.getToken(BaseActivity.this);
-		return token;
+		return XGPushConfig.getToken(BaseActivity.this);
 	}
 
 	// !----------------- 推送功能部分 ---------------------
