@@ -147,8 +147,8 @@ public class BaseActivity extends Activity {
 	 */
 	protected void setButtonIcon(TextView btn, int resouceId) {
 		if (btn != null) {
-			Drawable id = getResources().getDrawable(resouceId);
-			btn.setCompoundDrawablesWithIntrinsicBounds(id, null, null, null);
+			Drawable icon = getResources().getDrawable(resouceId);
+			btn.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 			btn.setText(null);
 		}
 	}
@@ -494,8 +494,7 @@ public class BaseActivity extends Activity {
 	 * 获取设备对推送标识的token
 	 */
 	protected String getPushToken() {
-		String token = XGPushConfig.getToken(BaseActivity.this);
-		return token;
+		return XGPushConfig.getToken(BaseActivity.this);
 	}
 
 	// !----------------- 推送功能部分 ---------------------
