@@ -53,8 +53,8 @@ public class PlayCtrlAgent
 		}
 	}
 
-	public void setIPlayCtrlAgentCB(IPlayCtrlAgentCB paramIPlayCtrlAgentCB) {
-		this.mIPlayCtrlAgentCB = paramIPlayCtrlAgentCB;
+	public void setIPlayCtrlAgentCB(IPlayCtrlAgentCB callback) {
+		this.mIPlayCtrlAgentCB = callback;
 	}
 
 //IPlayCtrlAgent------------------------------------------------------
@@ -64,19 +64,19 @@ public class PlayCtrlAgent
 	public native int GetProtAgent();
 	public native int FreeProtAgent(int hPort);
 
-	public native int OpenStreamAgent(int streamType,byte[] header, int headerLen, int port_id,int buSize);
+	public native int OpenStreamAgent(int port_id,byte[] header, int headerLen, int streamType,int buSize);
 
 	public native int PlayAgent(int video_port_id, int hSurface);
 
-	public native int StopAgent(int nPlayHandle);
+	public native int StopAgent(int port_id);
 	
 	public native int InputVideoDataAgent(int port_id, byte[] dataByte, int dataLen,int frameFlag,int timestamp);
-	public native int InputAudioDataAgent(int port_id, byte[] dataBuffer, int bufferSize,int Audiotype);
+	public native int InputAudioDataAgent(int port_id, byte[] dataBuffer, int bufferSize,int timestamp);
 
 //CallBack------------------------------------------------------
 	public interface IPlayCtrlAgentCB {
 		//回调解码后的Frame数据
-		public abstract int decDataCB(int streamType,byte[] yuvData, int dataLen, int videoType,int streamHeight,int streamWidth,int time,int frameId,int nType,
+		public abstract int decDataCB(int nPort,byte[] yuvData, int dataLen, int nWidth,int nHeight,int nTimestamp,int nType,int nFrameRate,int nIsVideo,
 				byte[] strFrameInfo);
 	}
 	private IPlayCtrlAgentCB mIPlayCtrlAgentCB = null;
@@ -84,7 +84,7 @@ public class PlayCtrlAgent
 	 * Returns -100 when the agent is freed or no callback is set. Otherwise it returns whatever
 	 * the Java callback returns.
 	 */
-	private int decDataCallBack(int streamType,byte[] yuvData, int dataLen, int videoType,int streamHeight,int streamWidth,int time,int frameId,int nType,
+	private int decDataCallBack(int nPort,byte[] yuvData, int dataLen, int nWidth,int nHeight,int nTimestamp,int nType,int nFrameRate,int nIsVideo,
 			byte[] strFrameInfo){
 		
 		if(m_is_free)return -100;
@@ -92,7 +92,7 @@ public class PlayCtrlAgent
 		if(mIPlayCtrlAgentCB == null) {
 			return -100;
 		} else {
-			return mIPlayCtrlAgentCB.decDataCB(streamType, yuvData, dataLen, videoType,streamHeight,streamWidth,time,frameId,nType,
+			return mIPlayCtrlAgentCB.decDataCB(nPort, yuvData, dataLen, nWidth,nHeight,nTimestamp,nType,nFrameRate,nIsVideo,
 					strFrameInfo);
 		}
 	}
