@@ -125,7 +125,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 		m_fa.setSearchIpcCallback(searchIpcCallback);
 
 		init();
-		initCitysMenu();
+		initIpcEditDialog();
 		initReceiver();
 		// The first page load runs 400 ms after setup, through the else branch of handler.
 		handler.sendEmptyMessageDelayed(1, 400);
@@ -587,7 +587,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	Dialog ipcEditWindow;
 
-	private void initCitysMenu() {
+	private void initIpcEditDialog() {
 		ipcEditWindow = new Dialog(this, R.style.freeDialog);
 		Window window = ipcEditWindow.getWindow();
 
@@ -606,7 +606,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 		btnok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ipcEditWindow.cancel();
 				Ipcs ipc = local.get(selectindex);
 				ipc.name = ((EditText)ipcEditWindow.findViewById(R.id.editIpcName)).getText().toString();
@@ -626,7 +626,7 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 		btnremove.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ipcEditWindow.cancel();
 				Ipcs ipc = local.get(selectindex);
 				Message msg = new Message();
@@ -643,9 +643,9 @@ public class ReportActivity extends BaseActivity implements AdapterView.OnItemCl
 	private int selectindex = -1;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 编辑模式下打开编辑框，否则在线本地播放，离线远程播放
-		selectindex = arg2 - 1;
+		selectindex = position - 1;
 		// The list's position is offset by one for the header row of the pull-to-refresh list.
 		Ipcs ipc = local.get(selectindex);
 		if (isEdit) {
