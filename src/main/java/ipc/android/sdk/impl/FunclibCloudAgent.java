@@ -275,14 +275,14 @@ public class FunclibCloudAgent {
 			final Object _msg = msg;
 			context.runOnUiThread(new Runnable() {
 				public void run() {
-					String Message = "";
+					String text = "";
 					if (_msg instanceof Integer) {
-						Message = context.getResources().getString(
+						text = context.getResources().getString(
 								(Integer) _msg);
 					} else if (_msg instanceof String) {
-						Message = (String) _msg;
+						text = (String) _msg;
 					}
-					Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -419,7 +419,7 @@ public class FunclibCloudAgent {
 										// The buffer holds two ints per pixel, so 640x480
 										// allocates 614400 ints. setPixels reads only the first
 										// width*height of them.
-										int[] pRgbBuffer = new int[(int) ((mWidth * mHeight * 16) / 8)];
+										int[] pRgbBuffer = new int[(mWidth * mHeight * 16) / 8];
 										pc.YUV2IntRGBAgent(mWidth, mHeight,pDecData, pRgbBuffer, 16);
 										if (pRgbBuffer.length > 0) {
 											Log.e("pic", "startShot@setdata...begin");
@@ -598,7 +598,7 @@ public class FunclibCloudAgent {
 												byte[] data, int length,
 												int reserver) {
 											TPS_AudioData audioData = new TPS_AudioData(
-													length, (byte[]) data,
+													length, data,
 													reserver);
 											
 											if(fb!=null){
