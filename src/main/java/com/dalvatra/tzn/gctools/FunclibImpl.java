@@ -127,8 +127,6 @@ public class FunclibImpl {
 	}
 	
 	public void showVideo(String sn, int pos) {
-		PlayerEntry s = m_play_entry_map.get(pos);
-		
 		sendMyToast("showVideo : " + sn);
 		curSN = sn;
 		onLogin();

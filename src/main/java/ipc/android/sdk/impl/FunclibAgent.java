@@ -72,7 +72,6 @@ public class FunclibAgent {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int event = msg.what;
 		}
 	};
 
