@@ -216,10 +216,10 @@ public class PlayCtrlHcAgent implements Runnable{
 			case DID_SUCCEED:
 				CallbackListener listener = (CallbackListener)
         				msg.obj;
-                Bundle localBundle = msg.getData();
+                Bundle bundle = msg.getData();
                 if((listener != null) &&
-                        (localBundle != null)){
-                	 String result = localBundle.getString("callbackkey");
+                        (bundle != null)){
+                	 String result = bundle.getString("callbackkey");
                      listener.callBack(result);
                 }
 				break;
@@ -247,11 +247,10 @@ public class PlayCtrlHcAgent implements Runnable{
     }
 	
 	public static DefaultHttpClient getHttpClient(int timeoutMillis) {
-		HttpParams localHttpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(localHttpParams, timeoutMillis);
-		HttpConnectionParams.setSoTimeout(localHttpParams, timeoutMillis);
-		DefaultHttpClient localHttpClient = new DefaultHttpClient(localHttpParams);
-		return localHttpClient;
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
+		HttpConnectionParams.setSoTimeout(httpParams, timeoutMillis);
+		return new DefaultHttpClient(httpParams);
 	}
 	
 	public static DefaultHttpClient getHttpClient() {
@@ -261,9 +260,9 @@ public class PlayCtrlHcAgent implements Runnable{
 	/**
 	 * Any status from 200 to 399 counts as success, including redirects such as 302.
 	 */
-	public static boolean isHttpSuccessExecuted(HttpResponse paramHttpResponse) {
-		int i = paramHttpResponse.getStatusLine().getStatusCode();
-		return (i > 199) && (i < 400);
+	public static boolean isHttpSuccessExecuted(HttpResponse response) {
+		int status = response.getStatusLine().getStatusCode();
+		return (status > 199) && (status < 400);
 	}
 	
 }
