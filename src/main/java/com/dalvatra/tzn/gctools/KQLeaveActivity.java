@@ -31,7 +31,7 @@ public class KQLeaveActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 
 	@ViewAnno(id = R.id.list)
-	public PullToRefreshListView mRegListView;
+	public PullToRefreshListView mLeaveListView;
 	private KQLeaveAdapter mKQLeaveAdapter;
 	private PagingUtlity<KQLeave> mPagingUtlity;
 
@@ -83,10 +83,10 @@ public class KQLeaveActivity extends BaseActivity implements
 	private void initListView() {
 
 		mKQLeaveAdapter = new KQLeaveAdapter(this);
-		mRegListView.setAdapter(mKQLeaveAdapter);
-		mRegListView.setOnItemClickListener(this);
+		mLeaveListView.setAdapter(mKQLeaveAdapter);
+		mLeaveListView.setOnItemClickListener(this);
 		
-		mPagingUtlity = new PagingUtlity<KQLeave>(this, mRegListView,
+		mPagingUtlity = new PagingUtlity<KQLeave>(this, mLeaveListView,
 				mKQLeaveAdapter, new PagingUtlity.PagingListener() {
 
 					@Override
@@ -166,7 +166,7 @@ public class KQLeaveActivity extends BaseActivity implements
 				
 				@Override
 				public void onFinish() {
-					mRegListView.onRefreshComplete();
+					mLeaveListView.onRefreshComplete();
 				}
 				
 				@Override
@@ -263,7 +263,7 @@ public class KQLeaveActivity extends BaseActivity implements
 
 		// 修复position差
 		final int _postion = position
-				- mRegListView.getRefreshableView()
+				- mLeaveListView.getRefreshableView()
 						.getHeaderViewsCount();
 		// Header rows count toward position, so subtracting them gives the adapter index; with one
 		// header, position 1 maps to item 0.

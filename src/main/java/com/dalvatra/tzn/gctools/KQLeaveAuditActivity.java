@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	@ViewAnno(id = R.id.list)
-	public PullToRefreshListView mRegListView;
+	public PullToRefreshListView mLeaveListView;
 	private KQLeaveAuditAdapter mKQLeaveAuditAdapter;
 	private PagingUtlity<KQLeaveAudit> mPagingUtlity;
 	
@@ -96,9 +96,9 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 
 	private void initListView(){
 		mKQLeaveAuditAdapter = new KQLeaveAuditAdapter(this);
-		mRegListView.setAdapter(mKQLeaveAuditAdapter);	
-        mRegListView.setOnItemClickListener(this);
-		mPagingUtlity = new PagingUtlity<KQLeaveAudit>(this, mRegListView,
+		mLeaveListView.setAdapter(mKQLeaveAuditAdapter);	
+        mLeaveListView.setOnItemClickListener(this);
+		mPagingUtlity = new PagingUtlity<KQLeaveAudit>(this, mLeaveListView,
 																		mKQLeaveAuditAdapter, new PagingUtlity.PagingListener() {
 
 					@Override
@@ -167,7 +167,7 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 	
 				@Override
 				public void onFinish() {
-					mRegListView.onRefreshComplete();
+					mLeaveListView.onRefreshComplete();
 				}
 	
 				@Override
@@ -479,7 +479,7 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 		 if( !isBatchAudit ){//非批审模式下才可以审批哦
 			 // List positions include the pull-to-refresh header views, so their count is
 			 // subtracted to get the adapter index.
-			 int _postion = arg2 - mRegListView.getRefreshableView().getHeaderViewsCount();
+			 int _postion = arg2 - mLeaveListView.getRefreshableView().getHeaderViewsCount();
 			 curItem = mKQLeaveAuditAdapter.getItem(_postion);
 			 actionVerfiy( curItem );
 		 }

@@ -32,7 +32,7 @@ public class KQRecessActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 
 	@ViewAnno(id = R.id.list)
-	public PullToRefreshListView mRegListView;
+	public PullToRefreshListView mRecessListView;
 
 	public LoadingView mLoadingView;
 	private KQRecessAdapter mKQRecessAdapter;
@@ -67,12 +67,12 @@ public class KQRecessActivity extends BaseActivity implements
 
 	private void initListView() {
 		mKQRecessAdapter = new KQRecessAdapter(this);
-		mRegListView.setAdapter(mKQRecessAdapter);
-		mRegListView.setOnItemClickListener(this);
+		mRecessListView.setAdapter(mKQRecessAdapter);
+		mRecessListView.setOnItemClickListener(this);
 
 		// Pages of 10. onRefreshing reloads page 1, and onMore requests the page the paging helper
 		// reports next.
-		mPagingUtlity = new PagingUtlity<KQRecess>(this, mRegListView,
+		mPagingUtlity = new PagingUtlity<KQRecess>(this, mRecessListView,
 				mKQRecessAdapter, new PagingUtlity.PagingListener() {
 			@Override
 			public void onRefreshing() {
@@ -143,7 +143,7 @@ public class KQRecessActivity extends BaseActivity implements
 				public void onFinish() {
 					// This runs on success and failure alike, so the pull-to-refresh spinner
 					// always stops.
-					mRegListView.onRefreshComplete();
+					mRecessListView.onRefreshComplete();
 				}
 
 				@Override
@@ -214,7 +214,7 @@ public class KQRecessActivity extends BaseActivity implements
 		// position counts the pull-to-refresh header views. With one header, position 1 maps to
 		// adapter item 0.
 		int _postion = position
-				- mRegListView.getRefreshableView().getHeaderViewsCount();
+				- mRecessListView.getRefreshableView().getHeaderViewsCount();
 		KQRecess data = mKQRecessAdapter.getItem(_postion);
 		Intent mIntent = new Intent(this, KQRecessEditActivity.class);
 		Bundle bundle = new Bundle();

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class KQRecessAuditActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	@ViewAnno(id = R.id.list)
-	public PullToRefreshListView mRegListView;
+	public PullToRefreshListView mRecessListView;
 
 	public LoadingView mLoadingView;
 
@@ -84,10 +84,10 @@ public class KQRecessAuditActivity extends BaseActivity implements AdapterView.O
 
 	private void initListView() {
 		mKQRecessAuditAdapter = new KQRecessAuditAdapter(this);
-		mRegListView.setAdapter(mKQRecessAuditAdapter);
-		mRegListView.setOnItemClickListener(this);
+		mRecessListView.setAdapter(mKQRecessAuditAdapter);
+		mRecessListView.setOnItemClickListener(this);
 		// The last argument sets the page size to 10 rows.
-		mPagingUtlity = new PagingUtlity<KQRecessAudit>(this, mRegListView, mKQRecessAuditAdapter, new PagingUtlity.PagingListener() {
+		mPagingUtlity = new PagingUtlity<KQRecessAudit>(this, mRecessListView, mKQRecessAuditAdapter, new PagingUtlity.PagingListener() {
 			@Override
 			public void onRefreshing() {
 				// 如果当前没登录那么重定向到登录页
@@ -148,7 +148,7 @@ public class KQRecessAuditActivity extends BaseActivity implements AdapterView.O
 
 				@Override
 				public void onFinish() {
-					mRegListView.onRefreshComplete();
+					mRecessListView.onRefreshComplete();
 				}
 
 				@Override
@@ -359,7 +359,7 @@ public class KQRecessAuditActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The pull-to-refresh list counts its header views in the position, so they are subtracted
 		// to get the adapter index. With one header, position 1 maps to item 0.
-		int _postion = position - mRegListView.getRefreshableView().getHeaderViewsCount();
+		int _postion = position - mRecessListView.getRefreshableView().getHeaderViewsCount();
 		curItem = mKQRecessAuditAdapter.getItem(_postion);
 		actionVerfiy(curItem);
 	}
