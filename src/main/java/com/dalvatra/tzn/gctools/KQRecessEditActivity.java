@@ -272,7 +272,7 @@ public class KQRecessEditActivity extends BaseActivity{
 	//当前请求操作 -1删除, 0提交数据
 	private int form_oper = 0;
 	
-	private void removeLeave() {
+	private void removeRecess() {
 		
 		// Set before any check, so a login triggered from here later re-runs the delete rather
 		// than the save.
@@ -332,7 +332,7 @@ public class KQRecessEditActivity extends BaseActivity{
 							public void onFailure(Throwable e, String failureInfo) {
 								closeWaitingDialog();
 								// A null user after a failure starts the login flow. onLogin then
-								// calls removeLeave again.
+								// calls removeRecess again.
 								if(AppContext.user == null){
 									checkLogon();
 								}
@@ -464,7 +464,7 @@ public class KQRecessEditActivity extends BaseActivity{
 				if(form_oper == 0){
 					saveData();
 				}else{
-					removeLeave();
+					removeRecess();
 				}
 			}
 		});
@@ -481,7 +481,7 @@ public class KQRecessEditActivity extends BaseActivity{
 
 	@Override
 	public void btnright2Click(){
-		removeLeave();
+		removeRecess();
 	}
 	
 	@Override
