@@ -67,8 +67,8 @@ public class KQLeaveEditActivity extends BaseActivity implements DateTimePicker.
 	
 	Dialog leaveTypeMenu;
 
-	private DateTimePicker datePicker;
-	private DateTimePicker timePicker;
+	private DateTimePicker startPicker;
+	private DateTimePicker endPicker;
 	private FreeDialog mDialog;
 
 	private KQLeaveEdit mLeaveEdit;
@@ -228,20 +228,20 @@ public class KQLeaveEditActivity extends BaseActivity implements DateTimePicker.
 
 	public void showDatetimePicker0() {
 		dateTimePickerTag = 0;
-		if (datePicker == null) {
-			datePicker = new DateTimePicker(this, this);
-			datePicker.set24HourFormat(true);
+		if (startPicker == null) {
+			startPicker = new DateTimePicker(this, this);
+			startPicker.set24HourFormat(true);
 		}
-		datePicker.showDialog();
+		startPicker.showDialog();
 	}
 
 	public void showDatetimePicker1() {
 		dateTimePickerTag = 1;
-		if (timePicker == null) {
-			timePicker = new DateTimePicker(this, this);
-			timePicker.set24HourFormat(true);
+		if (endPicker == null) {
+			endPicker = new DateTimePicker(this, this);
+			endPicker.set24HourFormat(true);
 		}
-		timePicker.showDialog();
+		endPicker.showDialog();
 	}
 
 	/**
