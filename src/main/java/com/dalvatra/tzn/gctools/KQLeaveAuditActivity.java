@@ -474,12 +474,12 @@ public class KQLeaveAuditActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 // In batch mode a tap selects rows through the adapter, so a single audit is not started.
 		 if( !isBatchAudit ){//非批审模式下才可以审批哦
 			 // List positions include the pull-to-refresh header views, so their count is
 			 // subtracted to get the adapter index.
-			 int _postion = arg2 - mLeaveListView.getRefreshableView().getHeaderViewsCount();
+			 int _postion = position - mLeaveListView.getRefreshableView().getHeaderViewsCount();
 			 curItem = mKQLeaveAuditAdapter.getItem(_postion);
 			 actionVerfiy( curItem );
 		 }

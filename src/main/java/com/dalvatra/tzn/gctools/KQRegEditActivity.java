@@ -205,10 +205,10 @@ public class KQRegEditActivity extends BaseActivity {
 
 	private DatePickerDialog.OnDateSetListener Datelistener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+		public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 			// DatePicker reports the month zero-based. The stored date is read back from the label
 			// so it matches what is displayed.
-			editDate.setText(AppContext.formatDate(arg1, arg2, arg3));
+			editDate.setText(AppContext.formatDate(year, month, dayOfMonth));
 			mRegEdit.date = editDate.getText().toString();
 		}
 	};
