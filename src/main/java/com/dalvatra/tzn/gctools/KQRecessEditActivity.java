@@ -204,27 +204,27 @@ public class KQRecessEditActivity extends BaseActivity{
 	}
 
 	public void selectExtTimeSW(){
-		selectExtTime(0);
+		selectExtTime(KQRecess.TAG_SW);
 	}
 
 	public void selectExtTimeXW(){
-		selectExtTime(1);
+		selectExtTime(KQRecess.TAG_XW);
 	}
 
 	public void selectExtTimeQT(){
-		selectExtTime(2);		
+		selectExtTime(KQRecess.TAG_QT);		
 	}
 
 	public void selectRestTimeSW(){
-		selectRestTime(0);
+		selectRestTime(KQRecess.TAG_SW);
 	}
 
 	public void selectRestTimeXW(){
-		selectRestTime(1);
+		selectRestTime(KQRecess.TAG_XW);
 	}
 
 	public void selectRestTimeQT(){
-		selectRestTime(2);		
+		selectRestTime(KQRecess.TAG_QT);		
 	}
 
 	/**
@@ -232,16 +232,16 @@ public class KQRecessEditActivity extends BaseActivity{
 	 * selected.
 	 */
 	private void selectExtTime(int tag){
-		btn_ext_time_sw.setSelected(tag == 0);
-		btn_ext_time_xw.setSelected(tag == 1);
-		btn_ext_time_qt.setSelected(tag == 2);
+		btn_ext_time_sw.setSelected(tag == KQRecess.TAG_SW);
+		btn_ext_time_xw.setSelected(tag == KQRecess.TAG_XW);
+		btn_ext_time_qt.setSelected(tag == KQRecess.TAG_QT);
 		mRecessEdit.extraworkTime = KQRecessEdit.getText(tag);
 	}
 
 	private void selectRestTime(int tag){
-		btn_rest_time_sw.setSelected(tag == 0);
-		btn_rest_time_xw.setSelected(tag == 1);
-		btn_rest_time_qt.setSelected(tag == 2);
+		btn_rest_time_sw.setSelected(tag == KQRecess.TAG_SW);
+		btn_rest_time_xw.setSelected(tag == KQRecess.TAG_XW);
+		btn_rest_time_qt.setSelected(tag == KQRecess.TAG_QT);
 		mRecessEdit.restTime = KQRecessEdit.getText(tag);
 	}
 	
