@@ -195,13 +195,13 @@ public class GoodsAct extends BaseActivity implements AdapterView.OnItemClickLis
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String str) {
+			public void onFailure(Throwable e, String failureInfo) {
 				// A throwable means the request itself failed; otherwise the server's message is
 				// shown.
-				if (arg0 != null) {
+				if (e != null) {
 					mLoadingView.showErrorView("网络不给力，点击重新加载");
 				} else {
-					mLoadingView.showErrorView(str);
+					mLoadingView.showErrorView(failureInfo);
 				}
 			}
 		});
