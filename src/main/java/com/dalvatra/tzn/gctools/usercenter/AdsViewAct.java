@@ -58,12 +58,12 @@ public class AdsViewAct extends BaseActivity implements HttpCallBack<Ads>{
         public void run() {
             if (!isPause) {
                 int count = imagepager.getAdapter().getCount();
-                int c = imagepager.getCurrentItem();
-                c++;
-                if (count <= c) {
-                    c -= count;
+                int currIndex = imagepager.getCurrentItem();
+                currIndex++;
+                if (count <= currIndex) {
+                    currIndex -= count;
                 }
-                imagepager.setCurrentItem(c);
+                imagepager.setCurrentItem(currIndex);
             }
         }
 
@@ -128,12 +128,12 @@ public class AdsViewAct extends BaseActivity implements HttpCallBack<Ads>{
         // new ViewPagerListener
         imagepager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 页签的切换。
                 ImageView mPoint;
                 for (int i = 0; i < pointerlayout.getChildCount(); i++) {
                     mPoint = (ImageView) pointerlayout.getChildAt(i);
-                    if (arg0 == i) {
+                    if (position == i) {
                         mPoint.setImageResource(R.drawable.white_point);
                     } else {
                         mPoint.setImageResource(R.drawable.gray_point);
