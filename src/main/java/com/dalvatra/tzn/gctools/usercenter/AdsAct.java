@@ -52,7 +52,7 @@ public class AdsAct extends BaseActivity implements HttpCallBack<Object>,TextWat
 				showToast("反馈内容不能为空");
 			}else{
 				HttpClent<Object> clent = new HttpClent<Object>(getApplicationContext(),this, Object.class);
-				clent.setMode(0);
+				clent.setMode(HttpClent.MODE_NO_DATANODE);
 				clent.setUrlPath("api/services/feedback");
 				clent.addParam("content", info);
 				clent.addParam("contact", email);
