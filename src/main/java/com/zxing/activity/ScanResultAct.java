@@ -20,7 +20,6 @@ public class ScanResultAct extends BaseActivity {
         setTitle("扫描结果");
         // The scanned text arrives in the "result" string extra. If the extra is absent, the view
         // is given null.
-        String str = getIntent().getStringExtra("result");
-        result.setText(str);
+        result.setText(getIntent().getStringExtra("result"));
     }
 }
