@@ -470,7 +470,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         // Without a location fix the plain client is used. Both variants send the same path and
         // parameters.
         if(!locationed){
-            getData2();
+            getDataWithoutLocation();
             return;
         }
         
@@ -492,7 +492,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         client.sendPostRequest();
     }
     
-    private void getData2() {
+    private void getDataWithoutLocation() {
         if(AppContext.mCurrCity==null){
             return;
         }
