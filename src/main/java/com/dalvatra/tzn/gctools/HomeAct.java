@@ -125,7 +125,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         }
     };
     
-    private View mClassGood;
+    private View mClassFood;
     private View mClassEntertainment;
     private View mClassServices;
     private View mClassMore;
@@ -180,12 +180,12 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         });
 
         ViewGroup classLayout=(ViewGroup) findViewById(R.id.class_layout);
-        mClassGood=classLayout.findViewById(R.id.class_food);
+        mClassFood=classLayout.findViewById(R.id.class_food);
         mClassEntertainment=classLayout.findViewById(R.id.class_entertainment);
         mClassServices=classLayout.findViewById(R.id.class_services);
         mClassMore=classLayout.findViewById(R.id.class_more);
 
-        mClassGood.setOnClickListener(this);
+        mClassFood.setOnClickListener(this);
         mClassEntertainment.setOnClickListener(this);
         mClassServices.setOnClickListener(this);
         mClassMore.setOnClickListener(this);
