@@ -25,7 +25,7 @@ public class BaiduUtility {
 	private LocationClient mLocationClient;
 	private MyLocationListener mMyLocationListener;
 	private MapView mapView=null;
-	public BaiduMap mBMapManager=null;
+	public BaiduMap mBaiduMap=null;
 	private double Longitude=0,Latitude=0;//缺省值，debug模式下在构造方法中设置
 	public BaiduUtility(Context context) {
 		// Preset non-zero values make requestLocation(LocationListener) answer from cache without
@@ -121,13 +121,13 @@ public class BaiduUtility {
 	}
 
 	/**
-	 * 初始化mBMapManager
+	 * 初始化mBaiduMap
 	 */
 	public void initBaiDuMap(){
-		if (mBMapManager == null) {
+		if (mBaiduMap == null) {
 			mapView=new MapView(mContext, new BaiduMapOptions());
-			mBMapManager = mapView.getMap();
-			mBMapManager.setMyLocationEnabled(true);
+			mBaiduMap = mapView.getMap();
+			mBaiduMap.setMyLocationEnabled(true);
 		}
 	}
 	public class MyLocationListener implements BDLocationListener {
