@@ -78,47 +78,47 @@ public class BusinessCommentAdapter extends LibAdapter<BusinessDetail_Comment> {
      * Public and static, and it uses only its arguments, not adapter state. store_name is set only
      * in mode 1.
      */
-    public static void bindData(Context mContext, final BusinessDetail_Comment mBusiness, int action, RatingBar mRatingBar, TextView username, TextView score_text, TextView comment, TextView addtime, TextView store_name, TextView store_del, final DeleteListener mListner) {
-        score_text.setText(mBusiness.score + "分");
-        comment.setText(mBusiness.comment);
+    public static void bindData(Context mContext, final BusinessDetail_Comment mComment, int action, RatingBar mRatingBar, TextView username, TextView score_text, TextView comment, TextView addtime, TextView store_name, TextView comment_del, final DeleteListener mListner) {
+        score_text.setText(mComment.score + "分");
+        comment.setText(mComment.comment);
         switch (action) {
             case 0:
-                store_del.setVisibility(View.GONE);
+                comment_del.setVisibility(View.GONE);
                 try {
                     SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
                     // add_time is in Unix seconds and is multiplied as a long into milliseconds:
                     // "1500000000" becomes 1500000000000. Non-numeric text is shown unchanged.
-                    addtime.setText(mFormat.format(new Date(Long.parseLong(mBusiness.add_time) * 1000l)));
+                    addtime.setText(mFormat.format(new Date(Long.parseLong(mComment.add_time) * 1000l)));
                 } catch (Exception e) {
-                    addtime.setText(mBusiness.add_time);
+                    addtime.setText(mComment.add_time);
                 }
-                username.setText(mBusiness.getUser_name());
+                username.setText(mComment.getUser_name());
                 break;
             case 1:
-                store_del.setVisibility(View.VISIBLE);
+                comment_del.setVisibility(View.VISIBLE);
                 // The listener is captured at bind time. A row bound before setDelListener ignores
                 // taps until it is bound again.
-                store_del.setOnClickListener(new View.OnClickListener() {
+                comment_del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mListner != null) {
-                            mListner.onDel(mBusiness.aa_id);
+                            mListner.onDel(mComment.aa_id);
                         }
                     }
                 });
-                username.setText(mBusiness.user_name);
-                store_name.setText(mBusiness.store_name);
+                username.setText(mComment.user_name);
+                store_name.setText(mComment.store_name);
                 try {
                     // Own comments show month, day and time without the year, for example "03 05
                     // 14:30". Unparseable values fall back to the raw text.
                     SimpleDateFormat mFormat = new SimpleDateFormat("MM dd HH:mm");
-                    addtime.setText(mFormat.format(new Date(Long.parseLong(mBusiness.add_time) * 1000l)));
+                    addtime.setText(mFormat.format(new Date(Long.parseLong(mComment.add_time) * 1000l)));
                 } catch (Exception e) {
-                    addtime.setText(mBusiness.add_time);
+                    addtime.setText(mComment.add_time);
                 }
                 break;
         }
-        mRatingBar.setRating(mBusiness.score);
+        mRatingBar.setRating(mComment.score);
     }
 
     class ViewHolder {
