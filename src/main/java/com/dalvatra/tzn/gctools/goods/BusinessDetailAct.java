@@ -199,11 +199,11 @@ public class BusinessDetailAct extends BaseActivity implements HttpCallBack<Good
      * Only WechatMoments replaces the text, using the app name. Every other platform keeps the
      * given text.
      */
-    public void showShare(final String title, final String titleUrl, String text, final Context context) {
+    public void showShare(final String title, final String imageUrl, String text, final Context context) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(title); // title标题属性
         oks.setText(text); // 文本
-        oks.setImageUrl(titleUrl); // 图片等
+        oks.setImageUrl(imageUrl); // 图片等
         oks.setSilent(false);
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 
