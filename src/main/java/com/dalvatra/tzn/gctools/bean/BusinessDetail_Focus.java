@@ -13,8 +13,7 @@ public class BusinessDetail_Focus implements SwitchImage {
 	 */
 	@Override
 	public String getImageUrl() {
-		String imgUrl = getImageUrlBig();
-		return imgUrl;
+		return getImageUrlBig();
 	}
 
 	/**

@@ -10,8 +10,7 @@ public class BusinessDetail_ProductPic implements SwitchImage{
 	
 	@Override
 	public String getImageUrl() {
-		String imgUrl = getImageUrlBig();
-		return imgUrl;
+		return getImageUrlBig();
 	}
 
 	public String getImageUrl(int size) {
