@@ -49,7 +49,7 @@ public class GuideAct extends Activity {
         view3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("COMKNOWESOFTOAX", 0);
+                SharedPreferences sp = getSharedPreferences("COMKNOWESOFTOAX", MODE_PRIVATE);
                 // commit() writes synchronously, so the flag is saved before this screen starts
                 // the next one and finishes.
                 sp.edit().putBoolean("isFirstLogin", true).commit();

@@ -17,7 +17,7 @@ public class WelcomeAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_weclome);
-        boolean guideSeen = getSharedPreferences("COMKNOWESOFTOAX", 0).getBoolean("isFirstLogin", false);
+        boolean guideSeen = getSharedPreferences("COMKNOWESOFTOAX", MODE_PRIVATE).getBoolean("isFirstLogin", false);
         startActivity(new Intent(this, guideSeen ? Main2Activity.class : GuideAct.class));
         finish();
     }
