@@ -1,6 +1,7 @@
 package com.dalvatra.tzn.gctools.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -102,7 +103,7 @@ public class GoodsAdapter extends LibAdapter<Goods>{
 				int len = (data.goods_name.get(i)).length();
 				// Empty odd segments are skipped so no zero-length span is added.
 				if((i%2)==1 && len!=0){
-					msp.setSpan(new ForegroundColorSpan(0xFFFF00FF),start,start+len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					msp.setSpan(new ForegroundColorSpan(Color.MAGENTA),start,start+len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					msp.setSpan(new BackgroundImageSpan(mContext, R.drawable.bg_goodsname_tip),start,start+len,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				start += len;
