@@ -125,7 +125,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         }
     };
     
-    private View mClassGood;
+    private View mClassFood;
     private View mClassEntertainment;
     private View mClassServices;
     private View mClassMore;
@@ -180,12 +180,12 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         });
 
         ViewGroup classLayout=(ViewGroup) findViewById(R.id.class_layout);
-        mClassGood=classLayout.findViewById(R.id.class_food);
+        mClassFood=classLayout.findViewById(R.id.class_food);
         mClassEntertainment=classLayout.findViewById(R.id.class_entertainment);
         mClassServices=classLayout.findViewById(R.id.class_services);
         mClassMore=classLayout.findViewById(R.id.class_more);
 
-        mClassGood.setOnClickListener(this);
+        mClassFood.setOnClickListener(this);
         mClassEntertainment.setOnClickListener(this);
         mClassServices.setOnClickListener(this);
         mClassMore.setOnClickListener(this);
@@ -470,7 +470,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         // Without a location fix the plain client is used. Both variants send the same path and
         // parameters.
         if(!locationed){
-            getData2();
+            getDataWithoutLocation();
             return;
         }
         
@@ -492,7 +492,7 @@ public class HomeAct extends BaseActivity implements HttpCallBackWithLocation<Ar
         client.sendPostRequest();
     }
     
-    private void getData2() {
+    private void getDataWithoutLocation() {
         if(AppContext.mCurrCity==null){
             return;
         }
