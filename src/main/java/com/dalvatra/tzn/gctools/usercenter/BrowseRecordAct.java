@@ -78,7 +78,7 @@ public class BrowseRecordAct extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                         int position, long id) {
-                    Business business = (Business) mBusinessAdapter
+                    Business business = mBusinessAdapter
                             .getItem(position);
                     IntentUtility.toBusinessDetail(BrowseRecordAct.this,
                             business.store_id);

@@ -49,7 +49,7 @@ public class MineCardAct extends BaseActivity implements AdapterView.OnItemClick
 		mCardAdapter = new MineCardAdapter(this, new MineCardAdapter.OnClickIconListener() {
 			@Override
 			public void onClickIcon(int position) {
-				IntentUtility.toGoodsPreview(MineCardAct.this, (Goods) mCardAdapter.getItem(position));
+				IntentUtility.toGoodsPreview(MineCardAct.this, mCardAdapter.getItem(position));
 			}
 		});
 		mCardListView.setAdapter(mCardAdapter);
@@ -205,7 +205,7 @@ public class MineCardAct extends BaseActivity implements AdapterView.OnItemClick
 		mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
 			@Override
 			public void onCallBack() {
-				delGoodsCard((Goods) mCardAdapter.getItem(_position));
+				delGoodsCard(mCardAdapter.getItem(_position));
 			}
 		});
 		mDialog.show();

@@ -66,7 +66,7 @@ public class MineCouponAct extends BaseActivity {
         mExpiredAdapter = new MineCouponAdapter(this, new MineCouponAdapter.OnClickIconListener() {
             @Override
             public void onClickIcon(int position) {
-                IntentUtility.toGoodsPreview(MineCouponAct.this, (Goods) mExpiredAdapter.getItem(position));
+                IntentUtility.toGoodsPreview(MineCouponAct.this, mExpiredAdapter.getItem(position));
             }
         });
         mExpiredList.setAdapter(mExpiredAdapter);
@@ -77,7 +77,7 @@ public class MineCouponAct extends BaseActivity {
                                     long id) {
                 final int _position = position - mExpiredList.getRefreshableView()
                         .getHeaderViewsCount();
-                IntentUtility.toGoodsDetail(MineCouponAct.this, (Goods) mExpiredAdapter.getItem(_position));
+                IntentUtility.toGoodsDetail(MineCouponAct.this, mExpiredAdapter.getItem(_position));
             }
         });
         mExpiredList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -89,7 +89,7 @@ public class MineCouponAct extends BaseActivity {
                 mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
                     @Override
                     public void onCallBack() {
-                        delGoodsCoupon((Goods) mExpiredAdapter.getItem(_position));
+                        delGoodsCoupon(mExpiredAdapter.getItem(_position));
                     }
                 });
                 mDialog.show();
@@ -101,7 +101,7 @@ public class MineCouponAct extends BaseActivity {
         mUnExpiredAdapter = new MineCouponAdapter(this, new MineCouponAdapter.OnClickIconListener() {
             @Override
             public void onClickIcon(int position) {
-                IntentUtility.toGoodsPreview(MineCouponAct.this, (Goods) mUnExpiredAdapter.getItem(position));
+                IntentUtility.toGoodsPreview(MineCouponAct.this, mUnExpiredAdapter.getItem(position));
             }
         });
         mUnExpiredList.setAdapter(mUnExpiredAdapter);
@@ -109,7 +109,7 @@ public class MineCouponAct extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int _position = position - mUnExpiredList.getRefreshableView().getHeaderViewsCount();
-                IntentUtility.toGoodsDetail(MineCouponAct.this, (Goods) mUnExpiredAdapter.getItem(_position));
+                IntentUtility.toGoodsDetail(MineCouponAct.this, mUnExpiredAdapter.getItem(_position));
             }
         });
         mUnExpiredList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -121,7 +121,7 @@ public class MineCouponAct extends BaseActivity {
                 mDialog.setConfirmCallBack(new FreeDialog.ConfirmCallBack() {
                     @Override
                     public void onCallBack() {
-                        delGoodsCoupon((Goods) mUnExpiredAdapter.getItem(_position));
+                        delGoodsCoupon(mUnExpiredAdapter.getItem(_position));
                     }
                 });
                 mDialog.show();
