@@ -27,7 +27,7 @@ public class FreeCustomerAdapter extends LibAdapter<FreeCustomer> {
     public int getItemViewType(int position) {
         FreeCustomer friend = this.getItem(position);
         // Item type 0 is a catalog header. Any other type is a person row.
-        return friend.type == 0 ? TYPE_CATALOG : TYPE_ITEM;
+        return friend.type == FreeCustomer.TYPE_GUIDE ? TYPE_CATALOG : TYPE_ITEM;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class FreeFriendAdapter extends LibAdapter<FreeFriend> {
     public int getItemViewType(int position) {
         FreeFriend friend = this.getItem(position);
         // Item type 0 is a catalog header. Any other type is a person row with a portrait.
-        return friend.type == 0 ? TYPE_CATALOG : TYPE_ITEM;
+        return friend.type == FreeFriend.TYPE_GUIDE ? TYPE_CATALOG : TYPE_ITEM;
     }
 
     @Override

@@ -68,10 +68,10 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements
 		}
 
 		// 3: invite by SMS, 2: add as friend
-		if (friend.type == 3) {
+		if (friend.type == Friend.TYPE_NO_REGISER) {
 			holder.btnImageView.setVisibility(View.VISIBLE);
 			holder.btnImageView.setImageResource(R.drawable.btn_invfriend);
-		} else if (friend.type == 2) {
+		} else if (friend.type == Friend.TYPE_REGISER_NO_FRIEND) {
 			holder.btnImageView.setVisibility(View.VISIBLE);
 			holder.btnImageView.setImageResource(R.drawable.btn_addfried);
 		} else {
@@ -103,13 +103,13 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements
 			return;
 		}
 
-		if (friend.type == 3) {
+		if (friend.type == Friend.TYPE_NO_REGISER) {
 			Uri sendTo = Uri.parse("smsto:" + friend.friend_mobile);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, sendTo);
 			intent.putExtra("sms_body",
 					mContext.getString(R.string.share_sms_text));
 			activity.startActivity(intent);
-		} else if (friend.type == 2) {
+		} else if (friend.type == Friend.TYPE_REGISER_NO_FRIEND) {
 			addFriend(friend, (ImageView) v);
 		}
 	}
@@ -124,7 +124,7 @@ public class InviteFrendsAdapter extends LibAdapter<Friend> implements
 			public void onSuccess(Object data, Object... results) {
 				// Marking the added friend as type 1 keeps the button hidden when its row is
 				// bound again; the button is hidden now only if it still shows that friend.
-				friend.type = 1;
+				friend.type = Friend.TYPE_REGISER_FRIEND;
 
 				if (imageView.getTag() == friend) {
 					imageView.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class LoginAct extends BaseActivity implements HttpCallBack<XTUser> {
 	@Override
 	public void onSuccess(XTUser m, Object... objects) {
 		User user = new User();
-		user.gender = 1;
+		user.gender = User.genter_man;
 		user.mobile = editUserName.getText().toString();
 		user.portrait = null;
 		user.real_name = editUserName.getText().toString();

@@ -138,7 +138,7 @@ public class MyCustomerListAct extends BaseActivity implements
 			} else {
 				filterList = new ArrayList<FreeCustomer>();
 				for (FreeCustomer freeFriend : freeFriends) {
-					if (freeFriend.type == 1
+					if (freeFriend.type == FreeCustomer.TYPE_FRINED
 							&& freeFriend.real_name.contains(keyWord)) {
 						filterList.add(freeFriend);
 					}
@@ -160,7 +160,7 @@ public class MyCustomerListAct extends BaseActivity implements
 		if (list.size() > 0 && list.get(0).first_letter.equals("#")) {
 			FreeCustomer freeFriend = new FreeCustomer();
 			freeFriend.real_name = "#";
-			freeFriend.type = 0;
+			freeFriend.type = FreeCustomer.TYPE_GUIDE;
 			map.put("#", 0);
 		}
 		sortFreeFriends = new ArrayList<FreeCustomer>();
@@ -169,7 +169,7 @@ public class MyCustomerListAct extends BaseActivity implements
 			if (i == 0 || !list.get(i).first_letter.equals(list.get(i - 1).first_letter)) {
 				FreeCustomer freeFriend = new FreeCustomer();
 				freeFriend.real_name = list.get(i).first_letter;
-				freeFriend.type = 0;// 字母走#, 0是char, 1是好友
+				freeFriend.type = FreeCustomer.TYPE_GUIDE;// 字母走#, 0是char, 1是好友
 				sortFreeFriends.add(freeFriend);
 				map.put(freeFriend.real_name, sortFreeFriends.size() - 1);
 			}

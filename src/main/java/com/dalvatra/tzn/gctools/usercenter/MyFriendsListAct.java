@@ -138,7 +138,7 @@ public class MyFriendsListAct extends BaseActivity implements
 			} else {
 				filterList = new ArrayList<FreeFriend>();
 				for (FreeFriend freeFriend : freeFriends) {
-					if (freeFriend.type == 1
+					if (freeFriend.type == FreeFriend.TYPE_FRINED
 							&& freeFriend.real_name.contains(keyWord)) {
 						filterList.add(freeFriend);
 					}
@@ -160,7 +160,7 @@ public class MyFriendsListAct extends BaseActivity implements
 		if (list.size() > 0 && list.get(0).first_letter.equals("#")) {
 			FreeFriend freeFriend = new FreeFriend();
 			freeFriend.real_name = "#";
-			freeFriend.type = 0;
+			freeFriend.type = FreeFriend.TYPE_GUIDE;
 			map.put("#", 0);
 		}
 		sortFreeFriends = new ArrayList<FreeFriend>();
@@ -169,7 +169,7 @@ public class MyFriendsListAct extends BaseActivity implements
 			if (i == 0 || !list.get(i).first_letter.equals(list.get(i - 1).first_letter)) {
 				FreeFriend freeFriend = new FreeFriend();
 				freeFriend.real_name = list.get(i).first_letter;
-				freeFriend.type = 0;// 字母走#, 0是char, 1是好友
+				freeFriend.type = FreeFriend.TYPE_GUIDE;// 字母走#, 0是char, 1是好友
 				sortFreeFriends.add(freeFriend);
 				map.put(freeFriend.real_name, sortFreeFriends.size() - 1);
 			}
@@ -225,7 +225,7 @@ public class MyFriendsListAct extends BaseActivity implements
 
 	public void gotoFriendDetail(View v, int position) {
 		FreeFriend freeFriend = adapter.getItem(position);
-		if (freeFriend != null && freeFriend.type != 0) {
+		if (freeFriend != null && freeFriend.type != FreeFriend.TYPE_GUIDE) {
 			IntentUtility.toUserDynamic(this, freeFriend.user_id,
 					freeFriend.real_name);
 		}

@@ -141,7 +141,7 @@ public class RegisterAct extends BaseActivity implements
 		String string = m.token;
 		showToast(string);
 		User user = new User();
-		user.gender = 1;
+		user.gender = User.genter_man;
 		user.mobile = userName.getText().toString();
 		user.portrait = null;
 		user.real_name = userName.getText().toString();
