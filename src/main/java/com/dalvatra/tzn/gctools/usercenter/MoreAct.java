@@ -104,8 +104,7 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
 				
 				@Override
 				public void onClick(View v) {
-					final String url = apkUrl;
-					ApkDownLoader downLoader = new ApkDownLoader(getApplicationContext(),url);
+					ApkDownLoader downLoader = new ApkDownLoader(getApplicationContext(),apkUrl);
 					downLoader.startDownload();
 				}
 			});

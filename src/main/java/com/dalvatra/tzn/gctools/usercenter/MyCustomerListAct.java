@@ -192,8 +192,7 @@ public class MyCustomerListAct extends BaseActivity implements
 		setTitle("我的客户(" + objects[0] + ")");
 		// 字母表列表排序
 		if (freeFriends != null) {
-			ArrayList<FreeCustomer> sorts = sortFriends(freeFriends);
-			adapter.update(sorts);
+			adapter.update(sortFriends(freeFriends));
 		}
 	}
 

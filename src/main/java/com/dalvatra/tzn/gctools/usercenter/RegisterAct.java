@@ -138,8 +138,7 @@ public class RegisterAct extends BaseActivity implements
 
 	@Override
 	public void onSuccess(XTUser m, Object... objects) {
-		String string = m.token;
-		showToast(string);
+		showToast(m.token);
 		User user = new User();
 		user.gender = User.genter_man;
 		user.mobile = userName.getText().toString();
