@@ -49,19 +49,19 @@ public class SMNewsAdapter extends LibAdapter<SMNews> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SMNews smuser = getItem(position);
-		bindData(smuser, holder);
+		SMNews news = getItem(position);
+		bindData(news, holder);
 		return convertView;
 	}
 
-	private void bindData(SMNews smuser, ViewHolder holder) {
-		holder.sales.setText(smuser.title);
+	private void bindData(SMNews news, ViewHolder holder) {
+		holder.sales.setText(news.title);
 		// Every row gets the same card badge, whatever the item.
 		holder.type.setImageResource(R.drawable.goods_mark_card);
-	    holder.store_name.setText(smuser.title);
-		holder.name.setText(smuser.release_date);
+	    holder.store_name.setText(news.title);
+		holder.name.setText(news.release_date);
 		holder.distance
-		.setText(smuser.title);
+		.setText(news.title);
 	}
 
 	class ViewHolder {
