@@ -395,8 +395,8 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,Logi
 		nameView.setText(name);
 		nameLayout.setClickable(true);
 		
-		Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_arrow_right_normal);
-		nameView.setCompoundDrawablesWithIntrinsicBounds( null, null, leftDrawable, null );
+		Drawable rightDrawable = getResources().getDrawable(R.drawable.icon_arrow_right_normal);
+		nameView.setCompoundDrawablesWithIntrinsicBounds( null, null, rightDrawable, null );
 	}
 
 	@Override
@@ -405,8 +405,8 @@ public class MineAct extends BaseActivity implements HttpCallBack<MineData>,Logi
 		nameView.setText("请先登录");
 		
 		nameLayout.setClickable(true);
-		Drawable leftDrawable = getResources().getDrawable(R.drawable.icon_arrow_right_normal);
-		nameView.setCompoundDrawablesWithIntrinsicBounds( null, null, leftDrawable, null );
+		Drawable rightDrawable = getResources().getDrawable(R.drawable.icon_arrow_right_normal);
+		nameView.setCompoundDrawablesWithIntrinsicBounds( null, null, rightDrawable, null );
 		photo.setImageResource(R.drawable.mine_photo);
 		
 		// Both buttons are hidden even though their texts are set.
