@@ -76,9 +76,9 @@ public class FindPassWordAct extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(boolean b, String msg) {
+	public void onResult(boolean ok, String msg) {
 		closeLoadingDialog();
-		if (b)
+		if (ok)
 			showToast("验证码已经发送到您的手机，请注意查收！");
 		else
 			showToast(msg);
