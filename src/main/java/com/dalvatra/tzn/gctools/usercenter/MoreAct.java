@@ -139,9 +139,9 @@ public class MoreAct extends BaseActivity implements CompoundButton.OnCheckedCha
     	if (reserveCacheDir != null) {
     		final double filesize = reserveCacheDir.length()/1024.0/1024.0;
     		DecimalFormat df = new DecimalFormat("######.00");
-    		BigDecimal b = new BigDecimal(filesize);
-        	final double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
-    		sizeString = String.valueOf(f1);
+    		BigDecimal sizeDecimal = new BigDecimal(filesize);
+        	final double roundedSize = sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
+    		sizeString = String.valueOf(roundedSize);
 		}
     	return sizeString;
     }
