@@ -128,9 +128,9 @@ public class RegisterAct extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(boolean b, String msg) {
+	public void onResult(boolean ok, String msg) {
 		closeLoadingDialog();
-		if (b)
+		if (ok)
 			showToast("验证码已经发送到您的手机，请注意查收！");
 		else
 			showToast(msg);
@@ -138,10 +138,9 @@ public class RegisterAct extends BaseActivity implements
 
 	@Override
 	public void onSuccess(XTUser m, Object... objects) {
-		String string = m.token;
-		showToast(string);
+		showToast(m.token);
 		User user = new User();
-		user.gender = 1;
+		user.gender = User.genter_man;
 		user.mobile = userName.getText().toString();
 		user.portrait = null;
 		user.real_name = userName.getText().toString();
