@@ -90,8 +90,8 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			m.what = 1048576;
-			m.sendToTarget();
+			pushMessage.what = 1048576;
+			pushMessage.sendToTarget();
 		}
 	}
 
@@ -501,9 +501,9 @@ public class BaseActivity extends Activity {
 	public static boolean isInitPush = false;
 
 	private void push_init() {
-		// m has to exist before registerPush is called, because both callbacks write into it. The
+		// pushMessage has to exist before registerPush is called, because both callbacks write into it. The
 		// handler belongs to the thread running onCreate, so handleMessage runs on that thread.
-		m = new HandlerExtension(this).obtainMessage();
+		pushMessage = new HandlerExtension(this).obtainMessage();
 
 		// 开启logcat输出，方便debug，发布时请关闭
 		XGPushConfig.enableDebug(this, false);
@@ -518,9 +518,9 @@ public class BaseActivity extends Activity {
 					public void onSuccess(Object data, int flag) {
 						CacheManager.getRegisterInfo(getApplicationContext());
 						Log.w("TPush", "+++ register push sucess.");
-						m.obj = "+++ register push sucess. token:" + data;
-						m.what = 0x1000;
-						m.sendToTarget();
+						pushMessage.obj = "+++ register push sucess. token:" + data;
+						pushMessage.what = 0x1000;
+						pushMessage.sendToTarget();
 
 					}
 
@@ -528,10 +528,10 @@ public class BaseActivity extends Activity {
 					public void onFail(Object data, int errCode, String msg) {
 						Log.w("TPush", "+++ register push fail. token:" + data
 								+ ", errCode:" + errCode + ",msg:" + msg);
-						m.what = 0x1001;
-						m.obj = "+++ register push fail. token:" + data
+						pushMessage.what = 0x1001;
+						pushMessage.obj = "+++ register push fail. token:" + data
 								+ ", errCode:" + errCode + ",msg:" + msg;
-						m.sendToTarget();
+						pushMessage.sendToTarget();
 					}
 				});
 
@@ -571,7 +571,7 @@ public class BaseActivity extends Activity {
 		XGPushManager.setDefaultNotificationBuilder(this, build);
 	}
 
-	Message m = null;
+	Message pushMessage = null;
 
 	/**
 	 * Being static with a weak reference, a pending message does not keep the activity reachable.
