@@ -365,8 +365,8 @@ public class KQRegEditActivity extends BaseActivity {
 					removeReg();
 			}
 		});
-		Intent i1 = new Intent(this, LoginAct.class);
-		startActivity(i1);
+		Intent intent = new Intent(this, LoginAct.class);
+		startActivity(intent);
 	}
 
 	@Override

@@ -59,34 +59,34 @@ public class KaoqinActivity extends BaseActivity {
 	}
 
 	public void gotoReg() {
-		Intent i1 = new Intent(getApplicationContext(), KQRegActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent(getApplicationContext(), KQRegActivity.class);
+		startActivity(intent);
 	}
 
 	public void gotoLeave() {
-		Intent i1 = new Intent(getApplicationContext(), KQLeaveActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent(getApplicationContext(), KQLeaveActivity.class);
+		startActivity(intent);
 	}
 
 	public void gotoRecess() {
-		Intent i1 = new Intent(getApplicationContext(), KQRecessActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent(getApplicationContext(), KQRecessActivity.class);
+		startActivity(intent);
 	}
 
 
 	public void gotoRegAudit() {
-		Intent i1 = new Intent(getApplicationContext(), KQRegAuditActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent(getApplicationContext(), KQRegAuditActivity.class);
+		startActivity(intent);
 	}
 
 	public void gotoLeaveAudit() {
-		Intent i1 = new Intent(getApplicationContext(), KQLeaveAuditActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent(getApplicationContext(), KQLeaveAuditActivity.class);
+		startActivity(intent);
 	}
 
 	public void gotoRecessAudit() {
-		Intent i1 = new Intent(getApplicationContext(), KQRecessAuditActivity.class);
-		startActivity(i1);
+		Intent intent = new Intent(getApplicationContext(), KQRecessAuditActivity.class);
+		startActivity(intent);
 	}
 
 
