@@ -146,12 +146,12 @@ public class PlayCtrlHcAgent implements Runnable{
 		httpClient = getHttpClient(timeout);
 		
 		try {
-			HttpResponse localHttpResponse = null;
+			HttpResponse response = null;
 			switch (method) {
 			case GET:
-				localHttpResponse = httpClient.execute(new HttpGet(url));
-				if (isHttpSuccessExecuted(localHttpResponse)) {
-					String result = EntityUtils.toString(localHttpResponse
+				response = httpClient.execute(new HttpGet(url));
+				if (isHttpSuccessExecuted(response)) {
+					String result = EntityUtils.toString(response
 							.getEntity());
 					sendMessage(result);
 				} else {
@@ -160,24 +160,24 @@ public class PlayCtrlHcAgent implements Runnable{
 				break;
 			case POST:
 				Log.e("Http", "post url = " + url);
-				HttpPost localHttpPost = new HttpPost(url);
-				localHttpPost.addHeader("Content-type","application/x-www-form-urlencoded");
+				HttpPost httpPost = new HttpPost(url);
+				httpPost.addHeader("Content-type","application/x-www-form-urlencoded");
 				// The body is either the given list of pairs or a single "data" field, always
 				// form-encoded as UTF-8.
 				if(isParams){
-					localHttpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				}else{
-					List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-					BasicNameValuePair localBasicNameValuePair = new BasicNameValuePair(
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+					BasicNameValuePair dataPair = new BasicNameValuePair(
 						"data", data);
-					localArrayList.add(localBasicNameValuePair);
-					localHttpPost
+					pairs.add(dataPair);
+					httpPost
 						.setEntity(new UrlEncodedFormEntity(
-								localArrayList, "UTF-8"));
+								pairs, "UTF-8"));
 				}
-				localHttpResponse = httpClient.execute(localHttpPost);
-				if (isHttpSuccessExecuted(localHttpResponse)) {
-					String result = EntityUtils.toString(localHttpResponse
+				response = httpClient.execute(httpPost);
+				if (isHttpSuccessExecuted(response)) {
+					String result = EntityUtils.toString(response
 							.getEntity());
 					sendMessage(result);
 				} else {
